@@ -2,6 +2,7 @@ package com.allatra.euchre;
 
 import com.allatra.card.CardGameController;
 import com.allatra.common.game.GameModel;
+import com.allatra.common.game.GameStrategy;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,6 +17,10 @@ public class EuchreGameController extends CardGameController {
 
     public GameModel createModel() {
         return new EuchreGameModel();
+    }
+
+    public GameStrategy createStrategy() {
+        return new EuchreStrategy();
     }
 
     public synchronized void startGame() throws JSONException {

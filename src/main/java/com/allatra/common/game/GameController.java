@@ -23,6 +23,9 @@ public abstract class GameController {
 
     public abstract GameModel createModel();
 
+    /** A computer player for this game. */
+    public abstract GameStrategy createStrategy();
+
     public abstract void init(List<Connection> players);
 
     public abstract void startGame() throws JSONException;
