@@ -620,6 +620,7 @@ public abstract class GameActivity extends FragmentActivity implements Connectio
 			});
 		}
 			break;
+		case MUST_UPDATE:
 		case UPDATE_DIALOG:
 			dialogBuiler.setIcon(R.drawable.icon);
 			dialogBuiler.setTitle(R.string.app_name);

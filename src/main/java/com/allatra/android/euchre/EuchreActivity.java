@@ -55,6 +55,7 @@ public class EuchreActivity extends GameActivity implements SharedPreferences.On
     	findViewById(R.id.GameType).setVisibility(View.GONE);
 		// set default class to know which class we are interested in.
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		prefs.registerOnSharedPreferenceChangeListener(this);
 		prefClass = com.allatra.android.euchre.GameSettings.class;
 		// Only "upRightTrickCards" is applied at startup. mAnimateBids keeps its default until
 		// "animateBids" itself changes.

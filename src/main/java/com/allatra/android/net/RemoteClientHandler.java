@@ -230,7 +230,7 @@ public class RemoteClientHandler extends SimpleChannelUpstreamHandler {
 					         CharSequence contentText = "It is your turn to play.";
 					         Intent notificationIntent = new Intent(mHandler.c, GameService.intentClass );
 					         PendingIntent contentIntent = 	PendingIntent.getActivity(mHandler.c, 0, notificationIntent, 0);
-					         notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+					         notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 					         if  ( playSound )
 					        	 notification.defaults |= Notification.DEFAULT_SOUND;
 					         if ( vibrate )
