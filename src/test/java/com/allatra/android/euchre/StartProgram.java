@@ -1,0 +1,52 @@
+package com.allatra.android.euchre;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the program with Robolectric as its host (README): does Android's part for the game
+ * service, starts EuchreActivity, lets it settle and writes target/euchre.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartProgram {
+    /** Creates the service and hands its binder to the activity's bindService, as Android would. */
+    public static EuchreGameService bindService() {
+        Application app = RuntimeEnvironment.getApplication();
+        EuchreGameService service = Robolectric.buildService(EuchreGameService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EuchreGameService.class),
+                service.onBind(new Intent()));
+        return service;
+    }
+
+    @Test
+    public void start() throws Exception {
+        bindService();
+        EuchreActivity activity = Robolectric.buildActivity(EuchreActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File("target/euchre.png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
