@@ -52,6 +52,7 @@ public class SocialServices {
         try {
             facebook = new FacebookSocialProvider(activity, this);
             google = new GoogleSupport(activity, this);
+            amzn = new AmazonSocialProvider(activity, this);
         } catch (IllegalArgumentException e) { }
     }
 
