@@ -1,0 +1,87 @@
+// Stand-in for Google Play games' com.google.android.gms.games.multiplayer.realtime.RoomConfig and
+// its Builder: what GamesClient needs to create or join a room.
+package com.google.android.gms.games.multiplayer.realtime;
+
+import java.util.ArrayList;
+
+public final class RoomConfig {
+
+    /** Variant of a room that was given none. */
+    static final int ROOM_VARIANT_ANY = -1;
+
+    private final Builder b;
+
+    private RoomConfig(Builder b) {
+        this.b = b;
+    }
+
+    public static Builder builder(RoomUpdateListener listener) {
+        return new Builder(listener);
+    }
+
+    public RoomUpdateListener getRoomUpdateListener() {
+        return b.roomUpdateListener;
+    }
+
+    public RoomStatusUpdateListener getRoomStatusUpdateListener() {
+        return b.statusListener;
+    }
+
+    public RealTimeMessageReceivedListener getMessageReceivedListener() {
+        return b.messageListener;
+    }
+
+    public String getInvitationId() {
+        return b.invitationId;
+    }
+
+    public ArrayList<String> getInvitedPlayerIds() {
+        return b.invitedPlayerIds;
+    }
+
+    public int getVariant() {
+        return b.variant;
+    }
+
+    public static final class Builder {
+        final RoomUpdateListener roomUpdateListener;
+        RoomStatusUpdateListener statusListener;
+        RealTimeMessageReceivedListener messageListener;
+        String invitationId;
+        final ArrayList<String> invitedPlayerIds = new ArrayList<String>();
+        int variant = ROOM_VARIANT_ANY;
+
+        private Builder(RoomUpdateListener listener) {
+            roomUpdateListener = listener;
+        }
+
+        public Builder setMessageReceivedListener(RealTimeMessageReceivedListener listener) {
+            messageListener = listener;
+            return this;
+        }
+
+        public Builder setRoomStatusUpdateListener(RoomStatusUpdateListener listener) {
+            statusListener = listener;
+            return this;
+        }
+
+        public Builder setInvitationIdToAccept(String invitationId) {
+            this.invitationId = invitationId;
+            return this;
+        }
+
+        public Builder addPlayersToInvite(ArrayList<String> playerIds) {
+            invitedPlayerIds.addAll(playerIds);
+            return this;
+        }
+
+        public Builder setVariant(int variant) {
+            this.variant = variant;
+            return this;
+        }
+
+        public RoomConfig build() {
+            return new RoomConfig(this);
+        }
+    }
+}
