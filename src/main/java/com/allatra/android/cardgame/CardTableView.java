@@ -372,9 +372,10 @@ public class CardTableView extends GameView {
 		moveTo(s, x, y, z, angle, delay, (long) (300 * mSpeed));
 	}
 
-	/** Puts s at depth z now, and moves it to (x, y) and angle over duration ms after delay ms. */
+	/** Shows s at depth z now, and moves it to (x, y) and angle over duration ms after delay ms. */
 	public void moveTo(Renderable s, float x, float y, float z, float angle, long delay, long duration) {
 		s.z = z;
+		s.mVisible = true;
 		mCardMover.add(new Translator(s, s.x, s.y, s.angle, s.mScale, x, y, angle, s.mScale,
 				SystemClock.uptimeMillis() + delay, duration));
 	}
