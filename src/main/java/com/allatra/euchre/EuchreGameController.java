@@ -41,6 +41,13 @@ public class EuchreGameController extends CardGameController {
             return false;
         m.away[seat] = false;
         m.stamp();
+        if (m.state == 3 && m.trickWinner >= 0) {
+            // The finished trick goes out on a board of its own, with nobody to play, so the table
+            // awards it before the winner is asked to lead.
+            m.currentPlayer = -1;
+            transmitModel();
+            m.endTrick();
+        }
         if (m.state == 4) {
             transmitModel();
             m.nextHand();

@@ -223,6 +223,14 @@ public class EuchreGameModel extends TrickCardGameModel {
         currentPlayer = startPlayer;
     }
 
+    /** Takes a finished trick off the table; its winner leads the next one. */
+    public void endTrick() {
+        int winner = trickWinner;
+        clearTrick();
+        startPlayer = winner;
+        currentPlayer = winner;
+    }
+
     /**
      * The seat's discard (state 2) or card (state 3). A card after a finished trick clears it
      * first. After the last card of a trick, trickWinner is set and leads next; after the fifth

@@ -115,7 +115,8 @@ public abstract class GameService extends Service implements RemoteGameInterface
     }
 
     public int getState() {
-        return state;
+        // A local game that is over leaves the table for the menu.
+        return state == 3 && localGame() != null && !isGameRunning() ? 0 : state;
     }
 
     public void setState(int s) {
