@@ -1,11 +1,12 @@
 // Stand-in for Google Mobile Ads' com.google.ads.InterstitialAd: loadAd makes it ready and tells
-// the AdListener (posted); show() presents and dismisses it at once (nothing real is shown) and
-// leaves it not ready. No network.
+// the AdListener (posted); show() presents and dismisses it at once (nothing real is shown, the
+// showing is recorded in the log) and leaves it not ready. No network.
 package com.google.ads;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 public class InterstitialAd implements Ad {
 
@@ -41,6 +42,7 @@ public class InterstitialAd implements Ad {
             return;
         }
         ready = false;
+        Log.i("InterstitialAd", "interstitial shown");
         if (listener != null) {
             listener.onPresentScreen(this);
             listener.onDismissScreen(this);

@@ -1101,6 +1101,7 @@ public abstract class GameActivity extends FragmentActivity implements Connectio
 			mGameService.setListener(this);
 			mGameService.startLocalGame();		
 		}
+		prepInterstialDelayed();
 	}
 
 	protected void loggedIn()

@@ -1,0 +1,72 @@
+package com.allatra.ads;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.allatra.android.cardgame.CardTableView;
+import com.allatra.android.euchre.EuchreActivity;
+import com.allatra.android.euchre.StartProgram;
+import com.allatra.gameengine.R;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 13: the banner and the interstitial after a game, and disableAds turning both off. */
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    static EuchreActivity start() {
+        StartProgram.bindService();
+        EuchreActivity a = Robolectric.buildActivity(EuchreActivity.class).setup().get();
+        idle();
+        return a;
+    }
+
+    /** Start Game, then the End Game menu item (id 0), as a player does. */
+    static void playAndEnd(EuchreActivity a) {
+        a.findViewById(R.id.startGame).performClick();
+        idle();
+        shadowOf(a).clickMenuItem(0);
+        idle();
+    }
+
+    static int shown() {
+        return ShadowLog.getLogsForTag("InterstitialAd").size();
+    }
+
+    @Test
+    public void bannerMakesRoomAndGoesWithDisableAds() {
+        EuchreActivity a = start();
+        View banner = a.findViewById(R.id.bannerAd);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertTrue(banner.getHeight() > 0);
+        a.findViewById(R.id.startGame).performClick();
+        idle();
+        assertEquals(banner.getHeight(), ((CardTableView) a.mCardView).adHeight);
+        a.disableAds(true);
+        assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    @Test
+    public void interstitialShowsAfterAGameUntilAdsAreDisabled() {
+        EuchreActivity a = start();
+        playAndEnd(a);
+        assertEquals(1, shown());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.mainView).getVisibility());
+        a.disableAds(true);
+        playAndEnd(a);
+        assertEquals(1, shown());
+    }
+}
