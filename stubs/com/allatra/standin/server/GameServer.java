@@ -182,7 +182,7 @@ public class GameServer {
 		else if (type.equals(MessageData.COMMAND_LISTGAMES))
 			p.send(list());
 		else if (type.equals(MessageData.COMMAND_JOIN))
-			join(p, json.optString(MessageData.MSG_DATA));
+			join(p, json.optString(MessageData.MSG_DATA), json.optString("partId"));
 		else if (type.equals(MessageData.COMMAND_LEAVE)) {
 			if (p.table != null)
 				leaveTable(p);
@@ -252,7 +252,11 @@ public class GameServer {
 		p.send(list());
 	}
 
-	private void join(Player p, String game) throws JSONException {
+	/**
+	 * Joins a lobby table, or an invited game's table by its room id (the partId names the room's
+	 * player, whose invited seat it takes).
+	 */
+	private void join(Player p, String game, String partId) throws JSONException {
 		Table t = tables.get(game);
 		if (t != null && t == p.table && !t.running()) {
 			p.send(t.joinMessage());
@@ -260,7 +264,7 @@ public class GameServer {
 		}
 		if (p.table != null)
 			leaveTable(p);
-		if (t == null || t.running() || t.roomId != null || !t.sit(p)) {
+		if (t == null || t.running() || !t.sit(p, partId)) {
 			p.send(message(MessageData.COMMAND_LEAVE));
 			p.send(list());
 			return;
@@ -268,7 +272,7 @@ public class GameServer {
 		t.sendToPlayers(t.joinMessage());
 		if (t.ready())
 			startTable(t);
-		else if (t.startFuture == null)
+		else if (t.roomId == null && t.startFuture == null)
 			t.startFuture = schedule(() -> {
 				t.startFuture = null;
 				if (!t.running() && t.humans() > 0)
@@ -304,13 +308,14 @@ public class GameServer {
 
 	/**
 	 * The first custom_game of a room makes its table with a seat for each of the room's players;
-	 * each one (the creator too) is seated when their own custom_game arrives.
+	 * each one (the creator too) is seated when their own custom_game or join arrives. The table's
+	 * id is the room id, the game id the clients use for the room.
 	 */
 	private void customGame(Player p, JSONObject json) throws JSONException {
 		String roomId = json.optString("roomId");
-		Table t = tables.get(GAME_ID + "/room/" + roomId);
+		Table t = tables.get(roomId);
 		if (t == null) {
-			t = new Table(this, GAME_ID + "/room/" + roomId, json.optString("description", "Invited game"), roomId);
+			t = new Table(this, roomId, json.optString("description", "Invited game"), roomId);
 			tables.put(t.id, t);
 		}
 		if (t == p.table) {
@@ -320,7 +325,7 @@ public class GameServer {
 		if (p.table != null)
 			leaveTable(p);
 		updateRoom(t, json);
-		if (t.running() || !t.sit(p)) {
+		if (t.running() || !t.sit(p, json.optString("partId"))) {
 			p.send(message(MessageData.COMMAND_LEAVE));
 			return;
 		}
@@ -330,7 +335,7 @@ public class GameServer {
 	}
 
 	private void roomStatus(JSONObject json) throws JSONException {
-		Table t = tables.get(GAME_ID + "/room/" + json.optString("roomId"));
+		Table t = tables.get(json.optString("roomId"));
 		if (t == null || t.running())
 			return;
 		updateRoom(t, json);

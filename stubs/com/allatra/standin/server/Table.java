@@ -66,13 +66,16 @@ class Table {
 		return null;
 	}
 
-	/** Seats the player: in the seat the room invited them to, else in a free seat. */
-	boolean sit(Player p) {
+	/**
+	 * Seats the player: in the seat the room invited them to (partId, their id in the room), else in
+	 * a free seat.
+	 */
+	boolean sit(Player p, String partId) {
 		Seat free = null;
 		for (Seat s : seats) {
 			if (s.player != null)
 				continue;
-			if (s.roomPlayerId != null && s.roomPlayerId.equals(p.id)) {
+			if (s.roomPlayerId != null && s.roomPlayerId.equals(partId)) {
 				free = s;
 				break;
 			}

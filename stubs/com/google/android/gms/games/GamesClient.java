@@ -14,9 +14,11 @@ import com.google.android.gms.games.multiplayer.OnInvitationReceivedListener;
 import com.google.android.gms.games.multiplayer.Participant;
 import com.google.android.gms.games.multiplayer.realtime.RoomConfig;
 import com.google.android.gms.games.multiplayer.realtime.RoomEntity;
+import com.google.android.gms.games.multiplayer.realtime.RoomStatusUpdateListener;
 import com.google.android.gms.games.multiplayer.realtime.RoomUpdateListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -34,6 +36,7 @@ public class GamesClient {
     private Player currentPlayer;
     private OnInvitationReceivedListener invitationListener;
     private final Map<String, Invitation> invitations = new HashMap<String, Invitation>();
+    private final Map<RoomEntity, RoomConfig> createdRooms = new HashMap<RoomEntity, RoomConfig>();
 
     public GamesClient(Context context) {
         this.context = context;
@@ -90,6 +93,7 @@ public class GamesClient {
         }
         RoomEntity room = new RoomEntity(UUID.randomUUID().toString(), creatorId,
                 "Room of " + currentPlayer.getDisplayName(), config.getVariant(), participants);
+        createdRooms.put(room, config);
         answer(config.getRoomUpdateListener(), room, true);
     }
 
@@ -167,6 +171,30 @@ public class GamesClient {
                 }
             }
         });
+    }
+
+    /**
+     * Tells this client that an invited player declined, as the service tells a room's creator:
+     * in each room this client created that invites the player, the participant is marked declined
+     * and the room's status listener hears it (posted).
+     */
+    public void peerDeclined(String playerId) {
+        for (final Map.Entry<RoomEntity, RoomConfig> e : createdRooms.entrySet()) {
+            ArrayList<Participant> participants = e.getKey().getParticipants();
+            for (int i = 0; i < participants.size(); i++) {
+                final Participant p = participants.get(i);
+                if (p.getPlayer().getPlayerId().equals(playerId) && p.getStatus() == Participant.STATUS_INVITED) {
+                    participants.set(i, new Participant(p.getParticipantId(), p.getPlayer(), Participant.STATUS_DECLINED));
+                    final RoomStatusUpdateListener listener = e.getValue().getRoomStatusUpdateListener();
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onPeerDeclined(e.getKey(), Collections.singletonList(p.getParticipantId()));
+                        }
+                    });
+                }
+            }
+        }
     }
 
     public void declineRoomInvitation(String invitationId) {
