@@ -125,7 +125,11 @@ public class GameServer {
 	}
 
 	ScheduledFuture<?> schedule(Task task, long delay) {
-		return game.schedule(() -> runTask(task), delay, TimeUnit.MILLISECONDS);
+		try {
+			return game.schedule(() -> runTask(task), delay, TimeUnit.MILLISECONDS);
+		} catch (RejectedExecutionException e) {
+			return null; // stopped
+		}
 	}
 
 	private void post(Task task) {

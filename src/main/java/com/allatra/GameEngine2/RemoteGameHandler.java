@@ -230,7 +230,11 @@ public class RemoteGameHandler implements RemoteGameInterface {
 
 	@Override
 	public void pendingGameLeave() {
-		showRemoteLobby();
+		gameActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				showRemoteLobby();
+			}
+		});
 	}
 
 	@Override
@@ -294,10 +298,10 @@ public class RemoteGameHandler implements RemoteGameInterface {
 						gameActivity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								gameActivity.mGameService.joinGame(info.identifier, null);
 								// A null update sets count to 0, so the grid stays empty until the
 								// server sends player info.
 								pendingAdapter.update(null);
+								gameActivity.mGameService.joinGame(info.identifier, null);
 								showJoining();
 							}
 						});

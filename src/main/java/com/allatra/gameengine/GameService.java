@@ -231,13 +231,16 @@ public abstract class GameService extends Service implements RemoteGameInterface
         if (g != null)
             endGame(false);
         this.socialId = socialId;
-        if (client == null || client.done) {
-            client = new RemoteClient();
-            client.c = this;
-            client.host = prefs().getString("server_host", getHost());
-            client.port = Integer.parseInt(prefs().getString("server_port", "" + getPort()));
-        }
         mGameInterface = new RemoteGame();
+        if (client != null && !client.done) {
+            // Still connected (the screen came back): the client reports here again, no new login.
+            client.setHandler(this);
+            return;
+        }
+        client = new RemoteClient();
+        client.c = this;
+        client.host = prefs().getString("server_host", getHost());
+        client.port = Integer.parseInt(prefs().getString("server_port", "" + getPort()));
         client.setup(this, prefs().getString("service", "anon"), socialId);
         client.login(socialId, prefs().getString("service", "anon"), onlineName());
     }
@@ -252,11 +255,13 @@ public abstract class GameService extends Service implements RemoteGameInterface
         joinGame(roomId, participantId);
     }
 
+    /** Leaves the pending table; the state goes to 1 when the server answers (pendingGameLeave). */
     public void cancelJoin() {
         if (client != null && table != null)
             client.leaveGame(lobbyId, table);
+        else
+            state = 1;
         table = null;
-        state = 1;
     }
 
     public void createCustomGame(Room room, String playerId) {
@@ -271,8 +276,11 @@ public abstract class GameService extends Service implements RemoteGameInterface
     }
 
     public void disconnect(boolean notify) {
-        if (client != null)
+        if (client != null) {
+            // A connection that we close is not a lost one: the client reports no more.
+            client.setHandler(null);
             client.disconnect();
+        }
         client = null;
         table = null;
         if (mGameInterface instanceof RemoteGame)
@@ -325,7 +333,10 @@ public abstract class GameService extends Service implements RemoteGameInterface
     }
 
     @Override
-    public void onError(int code, String detail) {
+    public synchronized void onError(int code, String detail) {
+        // The client's threads may both report one failure: the first closes the connection.
+        if (client == null)
+            return;
         disconnect(false);
         if (uiListener != null)
             uiListener.onError(code, detail);
@@ -347,9 +358,9 @@ public abstract class GameService extends Service implements RemoteGameInterface
 
     @Override
     public void pendingGameLeave() {
-        state = 1;
         if (uiListener != null)
             uiListener.pendingGameLeave();
+        state = 1;
     }
 
     /** The table on the server, as the service's running game. */

@@ -1,0 +1,253 @@
+package com.allatra.online;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.allatra.android.cardgame.CardSprite;
+import com.allatra.android.euchre.EuchreActivity;
+import com.allatra.android.euchre.EuchreTableView;
+import com.allatra.android.euchre.StartProgram;
+import com.allatra.card.Card;
+import com.allatra.euchre.EuchreGameModel;
+import com.allatra.gameengine.R;
+import com.allatra.social.LoginFragment;
+import com.allatra.standin.server.GameServer;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Online play through EuchreActivity against the stand-in game server on this machine. */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineTest {
+	static final int BID = com.allatra.android.euchre.R.id.bidView, BID2 = com.allatra.android.euchre.R.id.bid2View;
+	GameServer server;
+	ActivityController<EuchreActivity> controller;
+	EuchreActivity activity;
+
+	@After
+	public void tearDown() {
+		if (activity != null && activity.mGameService != null)
+			activity.mGameService.disconnect(false);
+		if (server != null)
+			server.stop();
+	}
+
+	void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
+	void waitFor(String what, BooleanSupplier cond) throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		while (!cond.getAsBoolean()) {
+			assertTrue("timed out: " + what, System.currentTimeMillis() < end);
+			Thread.sleep(10);
+			idle();
+		}
+		idle();
+	}
+
+	boolean shows(int id) {
+		return activity.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	/** Starts the program pointed at the port, taps Play Online and signs in anonymously. */
+	void playOnline(int port) {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("accepted_eula", true).putString("server_host", "127.0.0.1")
+				.putString("server_port", "" + port).commit();
+		StartProgram.bindService();
+		controller = Robolectric.buildActivity(EuchreActivity.class).setup();
+		activity = controller.get();
+		idle();
+		activity.findViewById(R.id.onlineGameButton).performClick();
+		idle();
+		LoginFragment login = (LoginFragment) activity.getSupportFragmentManager().findFragmentByTag("log_in");
+		if (login != null) // the sign-in dialog when a Google provider exists, else an anonymous login at once
+			login.getDialog().findViewById(R.id.sign_in_anon).performClick();
+	}
+
+	ListView gameList() {
+		return (ListView) activity.findViewById(R.id.gameList);
+	}
+
+	/** Taps the first table of the list and waits for the pending view with the player seated. */
+	void join() throws InterruptedException {
+		waitFor("game list", () -> gameList().getAdapter().getCount() > 0);
+		gameList().performItemClick(null, 0, 0);
+		waitFor("pending players", () -> shows(R.id.pending) && seated().equals("Anon"));
+	}
+
+	String seated() {
+		GridView grid = (GridView) activity.findViewById(R.id.pendingGrid);
+		if (grid.getAdapter().getCount() == 0)
+			return "";
+		View v = grid.getAdapter().getView(0, null, grid);
+		return ((TextView) v.findViewById(R.id.player_name)).getText().toString();
+	}
+
+	void joinTable() throws InterruptedException {
+		waitFor("game list", () -> gameList().getAdapter().getCount() > 0);
+		gameList().performItemClick(null, 0, 0);
+		waitFor("table", () -> seated().equals("Anon") && activity.mGameService.getState() == 3 && !shows(R.id.mainView)
+				&& model().mIds[0] != null);
+	}
+
+	EuchreTableView table() {
+		return (EuchreTableView) activity.mCardView;
+	}
+
+	EuchreGameModel model() {
+		return (EuchreGameModel) table().model;
+	}
+
+	CardSprite playable() {
+		for (CardSprite cs : table().cardToSprite.values())
+			if (cs.mClickable && cs.mVisible)
+				return cs;
+		return null;
+	}
+
+	boolean myTurn() {
+		return shows(BID) || shows(BID2) || playable() != null;
+	}
+
+	/**
+	 * Waits for the local player's turn and takes it as a user would: Pass in the first round, the
+	 * first suit offered in the second, else a playable card. Returns what the next board shows.
+	 */
+	BooleanSupplier takeTurn() throws InterruptedException {
+		waitFor("my turn", this::myTurn);
+		int me = model().getIndex(table().playerId);
+		long board = table().lastModelTime;
+		if (shows(BID)) {
+			activity.findViewById(com.allatra.android.euchre.R.id.passButton).performClick();
+			return () -> table().lastModelTime != board && model().bids[me] == 1;
+		}
+		ViewGroup bar = (ViewGroup) activity.findViewById(BID2);
+		for (int i = 0; shows(BID2); i++)
+			if (bar.getChildAt(i).getVisibility() == View.VISIBLE) {
+				bar.getChildAt(i).performClick();
+				return () -> table().lastModelTime != board && model().bids[me] >= 4;
+			}
+		CardSprite cs = playable();
+		cs.performClick();
+		return () -> table().lastModelTime != board && !Card.hasCard(model().cards[me], cs.getCardValue());
+	}
+
+	/** The one alert shown, after the client has closed and its callbacks have run. */
+	AlertDialog onlyAlert() throws InterruptedException {
+		waitFor("alert", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& !activity.mGameService.isRemoteGame());
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		AlertDialog alert = null;
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof AlertDialog) {
+				assertEquals(null, alert);
+				alert = (AlertDialog) d;
+			}
+		return alert;
+	}
+
+	String message(int id) {
+		return activity.getString(id);
+	}
+
+	@Test
+	public void signInJoinBackAndSignOut() throws Exception {
+		server = new GameServer(0, 0, 60000, 300);
+		playOnline(server.start());
+		join();
+		assertEquals(2, activity.mGameService.getState());
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		waitFor("the lobby", () -> shows(R.id.remote) && activity.mGameService.getState() == 1);
+		activity.findViewById(R.id.backButton).performClick();
+		assertTrue(shows(R.id.local));
+		assertFalse(activity.mGameService.isRemoteGame());
+		// signed in already: Play Online goes straight to the lobby, and Sign out leaves it
+		activity.findViewById(R.id.onlineGameButton).performClick();
+		waitFor("the lobby again", () -> activity.mGameService.getState() == 1 && shows(R.id.remote));
+		activity.findViewById(R.id.sign_out_button).performClick();
+		idle();
+		assertTrue(shows(R.id.local) && shows(R.id.sign_in_bar));
+		assertEquals(0, activity.mGameService.getState());
+		assertFalse(activity.mGameService.isRemoteGame());
+		assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+	}
+
+	@Test
+	public void theTableStartsAPlayComesBackAndAStoppedServerIsLostOnce() throws Exception {
+		server = new GameServer(0, 0, 300, 100);
+		playOnline(server.start());
+		joinTable();
+		waitFor("the play in the next board", takeTurn());
+		server.stop();
+		AlertDialog lost = onlyAlert();
+		assertEquals(message(R.string.lost_connection_to_server_), shadowOf(lost).getMessage().toString());
+		lost.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(shows(R.id.local));
+	}
+
+	@Test
+	public void noRunningServerGivesTheConnectionError() throws Exception {
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		playOnline(port);
+		// refused (code 2) or failed connect (code 4), whichever the client reports first
+		assertTrue(shadowOf(onlyAlert()).getMessage().toString().startsWith(message(R.string.unable_to_connect_to_server)));
+	}
+
+	@Test
+	public void anUpgradeAnswerShowsTheUpdateDialog() throws Exception {
+		server = new GameServer(0, 2, 1000, 300);
+		playOnline(server.start());
+		AlertDialog update = onlyAlert();
+		assertEquals("A new version of Dominoes! is available.", shadowOf(update).getMessage().toString());
+	}
+
+	@Test
+	public void aTurnWhilePausedPostsTheNotification() throws Exception {
+		server = new GameServer(0, 0, 300, 300);
+		playOnline(server.start());
+		joinTable();
+		waitFor("my turn", this::myTurn);
+		controller.pause();
+		// the play goes out with the screen away, so every board after it comes to the paused client
+		takeTurn();
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor("notification", () -> shadowOf(nm).getNotification(5500) != null);
+		controller.resume();
+		waitFor("my turn again", this::myTurn);
+	}
+}
