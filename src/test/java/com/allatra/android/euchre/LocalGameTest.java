@@ -168,11 +168,13 @@ public class LocalGameTest {
         a.findViewById(R.id.startGame).performClick();
         idle(1000);
         assertFalse(visible(R.id.mainView));
+        boolean over = false;
         for (int step = 0; step < 2000 && !visible(R.id.mainView); step++) {
             idle(500);
             EuchreGameModel m = model();
             if (table.summary.mVisible) {
-                if (m.state == 5)
+                over = m.state == 5;
+                if (over)
                     assertTrue(m.gameWinner >= 0 && m.scores[m.gameWinner] >= m.winningScore);
                 tap(table.summary);
             } else if (visible(R.id.bidView)) {
@@ -189,7 +191,7 @@ public class LocalGameTest {
                 tap(table.cardToSprite.get(Long.numberOfTrailingZeros(legal)));
             }
         }
-        assertTrue(visible(R.id.mainView));
+        assertTrue(over && visible(R.id.mainView));
         assertEquals(0, a.mGameService.getState());
     }
 
