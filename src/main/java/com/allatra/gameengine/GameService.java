@@ -242,8 +242,10 @@ public abstract class GameService extends Service implements RemoteGameInterface
         client.c = this;
         client.host = prefs().getString("server_host", getHost());
         client.port = Integer.parseInt(prefs().getString("server_port", "" + getPort()));
-        client.setup(this, prefs().getString("service", "anon"), socialId);
-        client.login(socialId, prefs().getString("service", "anon"), onlineName());
+        // An id names its sign-in service before the "/", as in "facebook/...".
+        String service = socialId.split("/")[0];
+        client.setup(this, service, socialId);
+        client.login(socialId, service, onlineName());
     }
 
     public void joinGame(String identifier, String partId) {
