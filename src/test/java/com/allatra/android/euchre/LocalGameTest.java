@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.allatra.android.cardgame.CardSprite;
+import com.allatra.android.cardgame.CardTableView;
 import com.allatra.card.Card;
 import com.allatra.euchre.EuchreGameModel;
 import com.allatra.gameengine.CardDebug;
@@ -149,6 +150,11 @@ public class LocalGameTest {
         assertFalse(Card.hasCard(model().cards[0], discard));
 
         waitForTurn(3);
+        // West (screen seat 1) led: its card lies at West's place in the trick.
+        CardTableView.PlayerInfo west = table.mLocationMap.get("p1");
+        CardSprite led = table.cardToSprite.get(model().trick[1]);
+        assertEquals(west.trickX, led.x, 1);
+        assertEquals(west.trickY, led.y, 1);
         long legal = model().getLegalPlays(table.playerId);
         int card = Card.make(Card.SPADES, Long.numberOfTrailingZeros(legal >> 16 * Card.SPADES));
         CardSprite cs = table.cardToSprite.get(card);
