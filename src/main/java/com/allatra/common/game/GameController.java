@@ -3,6 +3,7 @@ package com.allatra.common.game;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,10 +14,12 @@ import org.json.JSONObject;
  */
 public abstract class GameController {
     /** Shared by all games; its thread does not keep a process alive. */
-    public static final ScheduledExecutorService timeoutController = Executors.newSingleThreadScheduledExecutor(r -> {
-        Thread t = new Thread(r, "game-timeout");
-        t.setDaemon(true);
-        return t;
+    public static final ScheduledExecutorService timeoutController = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "game-timeout");
+            t.setDaemon(true);
+            return t;
+        }
     });
 
     public long timeoutDuration;

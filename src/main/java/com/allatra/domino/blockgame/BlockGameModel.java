@@ -24,7 +24,7 @@ public class BlockGameModel extends GameModel {
 
     public static class Player {
         public String mId;
-        public List<Integer> bones = new ArrayList<>();
+        public List<Integer> bones = new ArrayList<Integer>();
 
         public Player(String id, Integer... bones) {
             mId = id;
@@ -32,7 +32,7 @@ public class BlockGameModel extends GameModel {
         }
     }
 
-    public List<Player> players = new ArrayList<>();
+    public List<Player> players = new ArrayList<Player>();
     public int current;
     /** The pip showing at each end, -1 while it is closed. North and south open from the spinner. */
     public int left = -1, right = -1, north = -1, south = -1;
@@ -86,7 +86,7 @@ public class BlockGameModel extends GameModel {
 
     /** The bones of p that fit some open end. */
     public List<Integer> getLegalPlayers(Player p) {
-        List<Integer> legal = new ArrayList<>();
+        List<Integer> legal = new ArrayList<Integer>();
         for (Integer b : p.bones)
             if (legalLeftPlay(b) > 0 || legalRightPlay(b) > 0 || legalNorthPlay(b) > 0 || legalSouthPlay(b) > 0)
                 legal.add(b);

@@ -12,7 +12,6 @@ public class Participant {
     public static final int STATUS_INVITED = 1;
     public static final int STATUS_JOINED = 2;
     public static final int STATUS_DECLINED = 3;
-    public static final int STATUS_LEFT = 4;
 
     private final String participantId;
     private final Player player;

@@ -27,10 +27,6 @@ public final class RoomConfig {
         return b.statusListener;
     }
 
-    public RealTimeMessageReceivedListener getMessageReceivedListener() {
-        return b.messageListener;
-    }
-
     public String getInvitationId() {
         return b.invitationId;
     }
@@ -46,7 +42,6 @@ public final class RoomConfig {
     public static final class Builder {
         final RoomUpdateListener roomUpdateListener;
         RoomStatusUpdateListener statusListener;
-        RealTimeMessageReceivedListener messageListener;
         String invitationId;
         final ArrayList<String> invitedPlayerIds = new ArrayList<String>();
         int variant = ROOM_VARIANT_ANY;
@@ -56,7 +51,6 @@ public final class RoomConfig {
         }
 
         public Builder setMessageReceivedListener(RealTimeMessageReceivedListener listener) {
-            messageListener = listener;
             return this;
         }
 
