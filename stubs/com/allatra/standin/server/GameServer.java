@@ -240,7 +240,7 @@ public class GameServer {
 
 	/**
 	 * Back to the player's own table sends its state again (the board, or the pending players);
-	 * back to anything else, the lobby, takes the player off their table and sends the game list.
+	 * back to anything else, the lobby, sends the game list. Only a leave takes a player off a table.
 	 */
 	private void back(Player p, String game) throws JSONException {
 		Table t = p.table;
@@ -251,8 +251,6 @@ public class GameServer {
 				p.send(t.joinMessage());
 			return;
 		}
-		if (t != null)
-			leaveTable(p);
 		p.send(list());
 	}
 

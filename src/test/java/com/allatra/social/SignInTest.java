@@ -15,7 +15,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.allatra.android.cardgame.CardSprite;
 import com.allatra.android.euchre.EuchreActivity;
+import com.allatra.android.euchre.EuchreTableView;
 import com.allatra.android.euchre.StartProgram;
 import com.allatra.gameengine.R;
 import com.allatra.standin.server.GameServer;
@@ -174,10 +176,30 @@ public class SignInTest {
 			idle();
 			assertEquals(1, activity.mGameService.getState());
 
+			// accepted from the local menu: a new login, then the join
+			activity.findViewById(R.id.backButton).performClick();
 			activity.socialService.getGoogle().getGamesClient().receiveInvitation(invite);
 			idle();
 			click("fragment_edit_name", R.id.joined);
 			await(() -> activity.mGameService.getState() == 3);
+			bob.close(); // a computer plays Bob's seat
+			// Ann's seat stays hers: her turn comes, and her play (Pass, else a card) is on the next board
+			EuchreTableView t = (EuchreTableView) activity.mCardView;
+			View pass = activity.findViewById(com.allatra.android.euchre.R.id.passButton);
+			await(() -> pass.isShown() || card(t) != null);
+			long board = t.lastModelTime;
+			if (pass.isShown())
+				pass.performClick();
+			else
+				card(t).performClick();
+			await(() -> t.lastModelTime != board);
 		}
+	}
+
+	static CardSprite card(EuchreTableView t) {
+		for (CardSprite cs : t.cardToSprite.values())
+			if (cs.mClickable && cs.mVisible)
+				return cs;
+		return null;
 	}
 }

@@ -66,8 +66,8 @@ public class MugginsStrategy extends DominoStrategy {
 
         }
 
-        // The side is not tracked per bone. It is left whenever the best bone fits left, otherwise
-        // right.
-        connection.sendPlay(bestBone, (blockModel.legalLeftPlay(bestBone) > 0) ? 0 : 1);
+        // The side is not tracked per bone: the first end the best bone fits, left, right, north,
+        // then south.
+        connection.sendPlay(bestBone, (blockModel.legalLeftPlay(bestBone) > 0) ? 0 : (blockModel.legalRightPlay(bestBone) > 0) ? 1 : (blockModel.legalNorthPlay(bestBone) > 0) ? 2 : 4);
     }
 }

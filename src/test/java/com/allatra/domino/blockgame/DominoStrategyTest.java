@@ -71,6 +71,11 @@ public class DominoStrategyTest {
         // [5|1] (6 pips) on the left shows 5; [3|6] (9 pips) on the right shows 6.
         play(new MugginsStrategy(), position(1, 3, 36, 27));
         assertPlay(36, 0);
+        // [6|2] fits only the north end.
+        BlockGameModel m = position(1, 3, 44);
+        m.north = 6;
+        play(new MugginsStrategy(), m);
+        assertPlay(44, 2);
     }
 
     @Test
