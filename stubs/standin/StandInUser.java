@@ -1,11 +1,5 @@
 // Stand-in support (not an outside SDK): the one user that the Facebook, Google Play games and
 // Login with Amazon stand-ins sign in, read from the app's default SharedPreferences.
-//   "standin_user_id"          the user's id; when absent, a random UUID is made and kept there
-//   "standin_user_name"        the display name; when absent, System.getProperty("user.name"),
-//                              or "Player" when that is empty too
-//   "standin_user_email"       optional e-mail (Amazon profile)
-//   "standin_user_postal_code" optional postal code (Amazon profile)
-//   "standin_token_<service>"  the token a service stand-in keeps while signed in
 package standin;
 
 import android.content.Context;

@@ -1,7 +1,5 @@
-// Stand-in for the maker's game server, which can't be had. It speaks the framing of
-// RemoteClientPipelineFactory and the messages that RemoteClient sends and RemoteClientHandler
-// reads, and runs each table with the project's own EuchreGameController and EuchreStrategy on a
-// plain JVM.
+// Stand-in for the maker's game server, which can't be had: the server that RemoteClient talks to,
+// on a plain JVM.
 package com.allatra.standin.server;
 
 import com.allatra.common.game.MessageData;
@@ -16,12 +14,14 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 import org.jboss.netty.bootstrap.ServerBootstrap;
 import org.jboss.netty.channel.Channel;
 import org.jboss.netty.channel.ChannelHandlerContext;
 import org.jboss.netty.channel.ChannelPipeline;
+import org.jboss.netty.channel.ChannelPipelineFactory;
 import org.jboss.netty.channel.ChannelStateEvent;
 import org.jboss.netty.channel.Channels;
 import org.jboss.netty.channel.ExceptionEvent;
@@ -42,12 +42,6 @@ import org.json.JSONObject;
 /**
  * The Euchre game server's stand-in: a lobby of open tables, tables for invited games, and the
  * games themselves. Every message is handled on one game thread, so the tables need no locks.
- *
- * Settings (system properties, read by the one-argument constructor and main): standin.port
- * (main only, default 8081; 0 takes a free port), standin.minVersion (lowest app_version that may
- * log in, default 0), standin.startDelay (ms a lobby table waits after its first player before
- * computers fill it, default 1000), standin.playDelay (ms before a computer player answers a board,
- * default 300).
  */
 public class GameServer {
 	public static final String GAME_ID = "/euchre";
@@ -87,19 +81,25 @@ public class GameServer {
 
 	/** Binds the port (0 = a free one) and returns the port bound. */
 	public synchronized int start() {
-		game = Executors.newSingleThreadScheduledExecutor(r -> new Thread(r, "standin-game"));
+		game = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
+			public Thread newThread(Runnable r) {
+				return new Thread(r, "standin-game");
+			}
+		});
 		for (int i = 1; i <= OPEN_TABLES; i++)
 			open.add(newTable("Table " + i));
 		bootstrap = new ServerBootstrap(new NioServerSocketChannelFactory(
 				Executors.newCachedThreadPool(), Executors.newCachedThreadPool()));
-		bootstrap.setPipelineFactory(() -> {
-			ChannelPipeline pipeline = Channels.pipeline();
-			pipeline.addLast("frameDecoder", new LengthFieldBasedFrameDecoder(MAX_FRAME, 0, 4, 0, 4));
-			pipeline.addLast("stringDecoder", new StringDecoder(CharsetUtil.UTF_8));
-			pipeline.addLast("frameEncoder", new LengthFieldPrepender(4));
-			pipeline.addLast("stringEncoder", new StringEncoder(CharsetUtil.UTF_8));
-			pipeline.addLast("handler", new Handler());
-			return pipeline;
+		bootstrap.setPipelineFactory(new ChannelPipelineFactory() {
+			public ChannelPipeline getPipeline() {
+				ChannelPipeline pipeline = Channels.pipeline();
+				pipeline.addLast("frameDecoder", new LengthFieldBasedFrameDecoder(MAX_FRAME, 0, 4, 0, 4));
+				pipeline.addLast("stringDecoder", new StringDecoder(CharsetUtil.UTF_8));
+				pipeline.addLast("frameEncoder", new LengthFieldPrepender(4));
+				pipeline.addLast("stringEncoder", new StringEncoder(CharsetUtil.UTF_8));
+				pipeline.addLast("handler", new Handler());
+				return pipeline;
+			}
 		});
 		bootstrap.setOption("child.tcpNoDelay", true);
 		Channel server = bootstrap.bind(new InetSocketAddress(port));
@@ -126,7 +126,11 @@ public class GameServer {
 
 	ScheduledFuture<?> schedule(Task task, long delay) {
 		try {
-			return game.schedule(() -> runTask(task), delay, TimeUnit.MILLISECONDS);
+			return game.schedule(new Runnable() {
+				public void run() {
+					runTask(task);
+				}
+			}, delay, TimeUnit.MILLISECONDS);
 		} catch (RejectedExecutionException e) {
 			return null; // stopped
 		}
@@ -134,7 +138,11 @@ public class GameServer {
 
 	private void post(Task task) {
 		try {
-			game.execute(() -> runTask(task));
+			game.execute(new Runnable() {
+				public void run() {
+					runTask(task);
+				}
+			});
 		} catch (RejectedExecutionException e) {
 			// stopped
 		}
@@ -158,12 +166,20 @@ public class GameServer {
 		public void messageReceived(ChannelHandlerContext ctx, MessageEvent e) {
 			String text = (String) e.getMessage();
 			if (!text.equals("ping"))
-				post(() -> handle(e.getChannel(), new JSONObject(text)));
+				post(new Task() {
+					public void run() throws Exception {
+						handle(e.getChannel(), new JSONObject(text));
+					}
+				});
 		}
 
 		@Override
 		public void channelClosed(ChannelHandlerContext ctx, ChannelStateEvent e) {
-			post(() -> disconnected(e.getChannel()));
+			post(new Task() {
+				public void run() throws Exception {
+					disconnected(e.getChannel());
+				}
+			});
 		}
 
 		@Override
@@ -275,10 +291,12 @@ public class GameServer {
 		if (t.ready())
 			startTable(t);
 		else if (t.roomId == null && t.startFuture == null)
-			t.startFuture = schedule(() -> {
-				t.startFuture = null;
-				if (!t.running() && t.humans() > 0)
-					startTable(t);
+			t.startFuture = schedule(new Task() {
+				public void run() throws Exception {
+					t.startFuture = null;
+					if (!t.running() && t.humans() > 0)
+						startTable(t);
+				}
 			}, startDelay);
 	}
 

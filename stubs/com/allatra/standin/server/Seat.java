@@ -53,7 +53,11 @@ class Seat extends Connection {
 		} else if (strategy != null) {
 			board = msg;
 			cancel();
-			pending = table.server.schedule(this::playComputer, table.server.playDelay);
+			pending = table.server.schedule(new GameServer.Task() {
+				public void run() throws Exception {
+					playComputer();
+				}
+			}, table.server.playDelay);
 		}
 	}
 
