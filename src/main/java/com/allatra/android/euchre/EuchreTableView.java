@@ -321,8 +321,8 @@ public class EuchreTableView extends CardTableView implements Renderable.ClickLi
         final View v = a.findViewById(R.id.bannerAd);
         // Layout is redone only when the ad height changes.
         if (v.getHeight() != adHeight) {
-            layoutPosition();
             adHeight = v.getHeight();
+            layoutPosition();
             postUpdateBoard();
         }
     }
