@@ -16,9 +16,10 @@ import java.io.InputStream;
 
 /**
  * Card pictures, drawn by code at the current card size: a white rounded card with its rank and
- * suit symbol, red and black, or four colours (spades black, diamonds blue, clubs green, hearts
- * red) when the "cardAppearence" setting is "1"; and a plain back. Pictures are made when first
- * asked for and made again after the size or the setting changes.
+ * suit symbol, red and black, and a plain back. The "cardAppearence" setting (GameSettings) "2"
+ * and "5" draw four colours (spades black, diamonds blue, clubs green, hearts red), "4" to "7" (the
+ * Large ones) larger marks, "7" light marks on a dark card; "0" and "1" keep the plain face.
+ * Pictures are made when first asked for and made again after the size or the setting changes.
  */
 public class CardBitmapFactory {
 
@@ -29,10 +30,11 @@ public class CardBitmapFactory {
 	static final String[] SUITS = { "\u2660", "\u2666", "\u2663", "\u2665" };
 	static final int[] TWO_COLOURS = { Color.BLACK, Color.RED, Color.BLACK, Color.RED };
 	static final int[] FOUR_COLOURS = { Color.BLACK, Color.BLUE, Color.rgb(0, 128, 0), Color.RED };
+	static final int[] LIGHT_COLOURS = { Color.WHITE, Color.rgb(255, 120, 120), Color.WHITE, Color.rgb(255, 120, 120) };
 
 	static Bitmap[] faces = new Bitmap[64];
 	static Bitmap back;
-	static boolean fourColours;
+	static String appearance = "0";
 
 	/** Sets the card size in pixels; the pictures of the old size are dropped. */
 	public static synchronized void setCardSize(int w, int h) {
@@ -46,9 +48,9 @@ public class CardBitmapFactory {
 
 	/** Reads the "cardAppearence" setting. */
 	public static synchronized void readAppearance(Context context) {
-		boolean four = "1".equals(PreferenceManager.getDefaultSharedPreferences(context).getString("cardAppearence", "0"));
-		if (four != fourColours) {
-			fourColours = four;
+		String a = PreferenceManager.getDefaultSharedPreferences(context).getString("cardAppearence", "0");
+		if (!a.equals(appearance)) {
+			appearance = a;
 			faces = new Bitmap[64];
 		}
 	}
@@ -77,12 +79,15 @@ public class CardBitmapFactory {
 	static Bitmap drawFace(int card) {
 		int suit = card >> 4;
 		int value = card & 15;
+		boolean inverse = appearance.equals("7");
+		boolean large = inverse || appearance.equals("4") || appearance.equals("5") || appearance.equals("6");
+		boolean four = appearance.equals("2") || appearance.equals("5");
 		Bitmap b = Bitmap.createBitmap(cardWidth, cardHeight, Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(b);
 		Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
 		float r = cardWidth / 10f;
 		RectF box = new RectF(0, 0, cardWidth, cardHeight);
-		p.setColor(Color.WHITE);
+		p.setColor(inverse ? Color.rgb(30, 30, 40) : Color.WHITE);
 		c.drawRoundRect(box, r, r, p);
 		p.setStyle(Paint.Style.STROKE);
 		p.setColor(Color.GRAY);
@@ -90,16 +95,16 @@ public class CardBitmapFactory {
 		c.drawRoundRect(box, r, r, p);
 
 		p.setStyle(Paint.Style.FILL);
-		p.setColor((fourColours ? FOUR_COLOURS : TWO_COLOURS)[suit]);
+		p.setColor((inverse ? LIGHT_COLOURS : four ? FOUR_COLOURS : TWO_COLOURS)[suit]);
 		p.setFakeBoldText(true);
-		float small = cardWidth * 0.3f;
+		float small = cardWidth * (large ? 0.42f : 0.3f);
 		float m = cardWidth * 0.08f;
 		p.setTextSize(small);
 		c.drawText(value < RANKS.length ? RANKS[value] : "?", m, m + small * 0.8f, p);
 		c.drawText(SUITS[suit], m, m + small * 1.8f, p);
-		p.setTextSize(cardWidth * 0.6f);
+		p.setTextSize(cardWidth * (large ? 0.75f : 0.6f));
 		p.setTextAlign(Paint.Align.CENTER);
-		c.drawText(SUITS[suit], cardWidth * 0.55f, cardHeight * 0.72f, p);
+		c.drawText(SUITS[suit], cardWidth * 0.55f, cardHeight * (large ? 0.8f : 0.72f), p);
 		return b;
 	}
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -17,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.allatra.android.cardgame.CardBitmapFactory;
 import com.allatra.android.cardgame.CardSprite;
 import com.allatra.android.cardgame.CardTableView;
 import com.allatra.card.Card;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -93,7 +96,7 @@ public class LocalGameTest {
     }
 
     /** A restored board, as if the game had been left at it: the local player deals, the others passed. */
-    void startAtBid() throws Exception {
+    void startAtBid(int state) throws Exception {
         EuchreGameModel m = new EuchreGameModel();
         String[] ids = {"-1", "cpu3", "cpu2", "cpu1"};
         for (int seat = 0; seat < 4; seat++) {
@@ -107,6 +110,7 @@ public class LocalGameTest {
         m.dealer = 0;
         m.currentPlayer = 0;
         m.bids[0] = 0;
+        m.state = state;
         prefs().edit().putString("savedGame",
                 new JSONObject().put("playerCount", 4).put("board", m.serialize()).toString()).commit();
         start(true);
@@ -130,7 +134,7 @@ public class LocalGameTest {
 
     @Test
     public void aBidADiscardAndACardComeBackAsTheNextBoard() throws Exception {
-        startAtBid();
+        startAtBid(0);
         assertTrue(visible(R.id.bidView));
         assertEquals(5, Card.count(model().cards[0]));
         // The hand lies along the bottom, below the up card in the middle.
@@ -166,6 +170,17 @@ public class LocalGameTest {
         idle(300);
         assertEquals(card, model().trick[0]);
         assertFalse(Card.hasCard(model().cards[0], card));
+    }
+
+    @Test
+    public void roundTwoShowsTheSuitsAloneAndPassOnScreen() throws Exception {
+        startAtBid(1);
+        for (int id : new int[] {R.id.diamondsButton, R.id.clubsButton, R.id.heartsButton, R.id.alone, R.id.pass2Button}) {
+            View v = a.findViewById(id);
+            int[] at = new int[2];
+            v.getLocationOnScreen(at);
+            assertTrue(v.isShown() && v.getWidth() > 0 && at[0] >= 0 && at[0] + v.getWidth() <= table.getWidth());
+        }
     }
 
     @Test
@@ -239,6 +254,7 @@ public class LocalGameTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void settingsShapeTheNextGameAndReachTheTable() {
         prefs().edit().putBoolean("stickDealer", true).putString("gameLength", "9").commit();
         start(true);
@@ -248,6 +264,9 @@ public class LocalGameTest {
         assertEquals(9, model().winningScore);
         prefs().edit().putBoolean("upRightTrickCards", true).commit();
         assertTrue(table.upRight);
+        Bitmap plain = CardBitmapFactory.getCard(Card.make(Card.DIAMONDS, 12));
+        prefs().edit().putString("cardAppearence", "5").commit();
+        assertFalse(plain.sameAs(CardBitmapFactory.getCard(Card.make(Card.DIAMONDS, 12))));
     }
 
     @Test
