@@ -6,8 +6,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A card game played in tricks. A finished trick stays in trick[] with trickWinner set until the
- * next card is played.
+ * A card game played in tricks. A finished trick stays in trick[] with trickWinner set until it
+ * is taken off the table.
  */
 public abstract class TrickCardGameModel extends CardGameModel {
     /** The card each seat played to the current trick; -1 for none. */

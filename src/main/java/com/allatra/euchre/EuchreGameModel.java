@@ -223,18 +223,23 @@ public class EuchreGameModel extends TrickCardGameModel {
         currentPlayer = startPlayer;
     }
 
-    /** Takes a finished trick off the table; its winner leads the next one. */
+    /** Takes a finished trick off the table; its winner leads next, or after the fifth the hand is scored. */
     public void endTrick() {
         int winner = trickWinner;
         clearTrick();
         startPlayer = winner;
         currentPlayer = winner;
+        int total = 0;
+        for (int t : tricksWon)
+            total += t;
+        if (total == 5)
+            score();
     }
 
     /**
-     * The seat's discard (state 2) or card (state 3). A card after a finished trick clears it
-     * first. After the last card of a trick, trickWinner is set and leads next; after the fifth
-     * trick the hand is scored and state is 4. Returns false, changing nothing, when not allowed.
+     * The seat's discard (state 2) or card (state 3). After the last card of a trick, trickWinner
+     * is set and leads next, once endTrick has taken the trick off the table. Returns false,
+     * changing nothing, when not allowed.
      */
     public boolean play(int seat, int card) {
         if (card < 0 || card > 63 || !Card.hasCard(getLegalPlays(seat), card))
@@ -244,10 +249,6 @@ public class EuchreGameModel extends TrickCardGameModel {
             mLog.append(seat).append(" discards ").append(Card.getCardString(Card.toMask(card))).append('\n');
             startPlay();
             return true;
-        }
-        if (trickWinner >= 0) {
-            clearTrick();
-            startPlayer = seat;
         }
         trick[seat] = card;
         mLog.append(seat).append(" plays ").append(Card.getCardString(Card.toMask(card))).append('\n');
@@ -263,11 +264,6 @@ public class EuchreGameModel extends TrickCardGameModel {
         tricksWon[trickWinner]++;
         currentPlayer = trickWinner;
         mLog.append(trickWinner).append(" takes the trick\n");
-        int total = 0;
-        for (int t : tricksWon)
-            total += t;
-        if (total == 5)
-            score();
         return true;
     }
 
@@ -289,21 +285,16 @@ public class EuchreGameModel extends TrickCardGameModel {
 
     /**
      * The table's own play, shown before the board comes back: a legal card leaves the hand and
-     * (state 3) goes into the trick, clearing a finished one; then nobody has the turn. The trick
-     * is not judged and the hand not scored here: the controller's board does that.
+     * (state 3) goes into the trick; then nobody has the turn. The trick is not judged and the
+     * hand not scored here: the controller's board does that.
      */
     public void playCard(String playerId, int card) {
         int seat = getIndex(playerId);
         if (card < 0 || card > 63 || !Card.hasCard(getLegalPlays(seat), card))
             return;
         cards[seat] &= ~Card.toMask(card);
-        if (state == 3) {
-            if (trickWinner >= 0) {
-                clearTrick();
-                startPlayer = seat;
-            }
+        if (state == 3)
             trick[seat] = card;
-        }
         currentPlayer = -1;
     }
 

@@ -78,20 +78,16 @@ public class EuchreGameTest {
         ctl.init(seats);
         ctl.startGame();
         EuchreGameModel m = (EuchreGameModel) ctl.getGameModel();
-        boolean copied = false;
         while (!plays.isEmpty()) {
             assertTrue(ctl.handlePlay(plays.poll()));
-            if (!copied && m.state == 3 && !m.isLeading()) {
-                // A board mid-trick survives serialize and deserialize over another hand.
-                JSONObject board = m.serialize();
-                EuchreGameModel copy = new EuchreGameModel();
-                copy.startGame();
-                copy.deal();
-                copy.deserialize(board);
-                assertEquals(board.toString(), copy.serialize().toString());
-                assertEquals(m.getLegalPlays(m.currentPlayer), copy.getLegalPlays(copy.mIds[m.currentPlayer]));
-                copied = true;
-            }
+            // Every board, mid-trick ones too, survives serialize and deserialize over another hand.
+            JSONObject board = m.serialize();
+            EuchreGameModel copy = new EuchreGameModel();
+            copy.startGame();
+            copy.deal();
+            copy.deserialize(board);
+            assertEquals(board.toString(), copy.serialize().toString());
+            assertEquals(m.getLegalPlays(m.currentPlayer), copy.getLegalPlays(m.currentPlayer));
         }
         assertEquals(5, m.state);
         assertTrue(ctl.isGameOver());
@@ -117,10 +113,8 @@ public class EuchreGameTest {
         assertEquals(2, m.trickWinner);
         assertEquals(2, m.currentPlayer);
         assertEquals(c("AC"), m.trick[0]);
+        m.endTrick();
         assertTrue(m.play(2, c("QS")));
-        assertEquals(-1, m.trickWinner);
-        assertEquals(-1, m.trick[0]);
-        assertEquals(2, m.startPlayer);
         assertTrue(m.play(3, c("JS")));
         assertEquals(hand("JC"), m.getLegalPlays("p0")); // the left bower follows trump
         assertTrue(m.play(0, c("JC")));
@@ -138,11 +132,12 @@ public class EuchreGameTest {
             m.tricksWon[0] = k[1];
             m.tricksWon[1] = 4 - k[1];
             int played = 0;
-            while (m.state == 3) {
+            while (m.trickWinner < 0) {
                 assertFalse(m.sitsOut(m.currentPlayer));
                 assertTrue(m.play(m.currentPlayer, Long.numberOfTrailingZeros(m.cards[m.currentPlayer])));
                 played++;
             }
+            m.endTrick();
             assertEquals(k[0] == 3 ? 3 : 4, played);
             assertEquals(4, m.state);
             assertEquals(k[3], m.ptsEarned);
