@@ -1129,6 +1129,9 @@ public abstract class GameActivity extends FragmentActivity implements Connectio
 			} else if (type.equals("disconnect")) {
 				endGame();
 			} else if (type.equals("boardState") || type.equals(MessageData.COMMAND_PLAY)) {
+				// Not drawn: a board of an online table ended or left while it came.
+				if (mGameService.isRemoteGame() && mGameService.getState() != 3)
+					return;
 				// The first board state or play while the menu frame is up hides it. If the
 				// pending panel was showing, it is swapped back to the remote panel first.
 				if (mMainFrame.getVisibility() == View.VISIBLE) {

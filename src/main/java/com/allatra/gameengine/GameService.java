@@ -309,6 +309,9 @@ public abstract class GameService extends Service implements RemoteGameInterface
 
     @Override
     public void gamePlay(JSONObject msg) {
+        // The table was ended or left: its board is not drawn.
+        if (table == null)
+            return;
         state = 3;
         deliver(msg);
         if (uiListener != null)

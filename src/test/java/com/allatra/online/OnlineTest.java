@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Online play through EuchreActivity against the stand-in game server on this machine. */
@@ -249,5 +250,11 @@ public class OnlineTest {
 		waitFor("notification", () -> shadowOf(nm).getNotification(5500) != null);
 		controller.resume();
 		waitFor("my turn again", this::myTurn);
+		// End Game as the play's board comes: no table drawn behind the lobby.
+		takeTurn();
+		activity.onOptionsItemSelected(new RoboMenuItem(0));
+		Thread.sleep(500);
+		idle();
+		assertTrue(shows(R.id.mainView) && table().cardToSprite.isEmpty());
 	}
 }

@@ -76,7 +76,7 @@ public class CardTableView extends GameView {
 
 	int handTop;
 	int mBackgroundColour = DEFAULT_BACKGROUND;
-	ChatSprite mChatSprite = new ChatSprite();
+	public ChatSprite mChatSprite = new ChatSprite();
 	final Handler mHandler = new Handler(Looper.getMainLooper());
 
 	Renderable mTouched;

@@ -821,6 +821,9 @@ public class EuchreTableView extends CardTableView implements Renderable.ClickLi
                 if (model.state == 2)	{
                     discardPlayer = model.dealer;
                 }
+                // A chat bubble stays until its own hide.
+                if (spriteRenderer.getSprites().contains(mChatSprite))
+                    r.add(mChatSprite);
                 spriteRenderer.newSpriteList(r);
 
                 updateProgress();
@@ -1153,6 +1156,7 @@ public class EuchreTableView extends CardTableView implements Renderable.ClickLi
             mCardMover.clearAll();
         lastTrickSprite.mCards[0] = -1;
         summary.mVisible = false;
+        ((EuchreActivity)getContext()).hidePrompts();
 
         model = new EuchreGameModel();
         lastRound = -1;

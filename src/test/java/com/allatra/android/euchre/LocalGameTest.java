@@ -145,11 +145,14 @@ public class LocalGameTest {
         assertTrue(table.spriteRenderer.getSprites().contains(table.promptSprite));
         int discard = Card.make(Card.SPADES, 7);
         tap(table.cardToSprite.get(discard));
+        table.updateChat("West", "Hi");
         idle(1000);
         assertEquals(3, model().state);
         assertFalse(Card.hasCard(model().cards[0], discard));
 
         waitForTurn(3);
+        // The chat bubble stays through the boards, and goes after its 5 s below.
+        assertTrue(table.spriteRenderer.getSprites().contains(table.mChatSprite));
         // West (screen seat 1) led: its card lies at West's place in the trick.
         CardTableView.PlayerInfo west = table.mLocationMap.get("p1");
         CardSprite led = table.cardToSprite.get(model().trick[1]);
@@ -166,6 +169,8 @@ public class LocalGameTest {
         idle(300);
         assertEquals(card, model().trick[0]);
         assertFalse(Card.hasCard(model().cards[0], card));
+        idle(1500);
+        assertFalse(table.spriteRenderer.getSprites().contains(table.mChatSprite));
     }
 
     @Test
@@ -184,6 +189,8 @@ public class LocalGameTest {
                     assertTrue(m.gameWinner >= 0 && m.scores[m.gameWinner] >= m.winningScore);
                 tap(table.summary);
             } else if (visible(R.id.bidView)) {
+                for (int c : table.lastTrickSprite.mCards)
+                    assertEquals(-1, c); // no trick of the last hand in the box
                 a.findViewById(R.id.passButton).performClick();
             } else if (visible(R.id.bid2View)) {
                 int[] ids = {R.id.pass2Button, R.id.spadesButton, R.id.diamondsButton, R.id.clubsButton};
@@ -251,12 +258,11 @@ public class LocalGameTest {
     }
 
     @Test
-    public void theMenuButtonSuggestsAndEndsTheGame() {
+    public void theMenuButtonSuggestsAndEndsTheGame() throws Exception {
         CardDebug.SUGGESTION = true;
         try {
-            start(true);
-            a.findViewById(R.id.startGame).performClick();
-            idle(1000);
+            startAtBid();
+            assertTrue(visible(R.id.bidView));
             a.findViewById(com.allatra.gameengine.R.id.menuButton).performClick();
             Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
             assertNotNull(a.mGameService.getStrategy(table.playerId));
@@ -264,6 +270,7 @@ public class LocalGameTest {
             menu.performIdentifierAction(0, 0);
             idle(0);
             assertTrue(visible(R.id.mainView));
+            assertFalse(visible(R.id.bidView));
             assertEquals(0, a.mGameService.getState());
         } finally {
             CardDebug.SUGGESTION = false;
