@@ -1,11 +1,7 @@
 // Stand-in for Google Play in-app billing's IabHelper (from the billing sample's util package). It
 // answers unpaid: setup succeeds, the inventory holds details for the SKUs asked and no purchase,
-// a purchase flow ends cancelled with no purchase. Listeners are answered on the main looper. No
-// store and no network is reached.
-//
-// Test hook: testOwnedPurchases. Only test code may add to it (that is the one way to be paid).
-// queryInventoryAsync reports each Purchase in it as owned, a purchase flow for a SKU in it
-// completes successfully with that Purchase, and consumeAsync removes the consumed Purchase.
+// a purchase flow ends cancelled with no purchase, a consume fails as nothing is owned. Listeners
+// are answered on the main looper. No store and no network is reached.
 package com.allatra.util;
 
 import android.app.Activity;
@@ -18,19 +14,16 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class IabHelper {
 
     static final int BILLING_RESPONSE_RESULT_OK = 0;
+    static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
     static final int IABHELPER_USER_CANCELLED = -1005;
 
     static final String ITEM_TYPE_INAPP = "inapp";
     static final String ITEM_TYPE_SUBS = "subs";
-
-    /** Purchases the stand-in reports as owned. For tests only; the app never writes it. */
-    public static final List<Purchase> testOwnedPurchases = new ArrayList<Purchase>();
 
     public interface OnIabSetupFinishedListener {
         void onIabSetupFinished(IabResult result);
@@ -95,9 +88,6 @@ public class IabHelper {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        for (Purchase p : testOwnedPurchases) {
-            inv.addPurchase(p);
-        }
         logDebug("inventory queried");
         main.post(new Runnable() {
             @Override
@@ -131,42 +121,32 @@ public class IabHelper {
 
     public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener,
                                    String extraData) {
-        launchPurchaseFlow(sku, ITEM_TYPE_INAPP, listener);
+        launchPurchaseFlow(sku, listener);
     }
 
     public void launchSubscriptionPurchaseFlow(Activity act, String sku, int requestCode,
                                                OnIabPurchaseFinishedListener listener, String extraData) {
-        launchPurchaseFlow(sku, ITEM_TYPE_SUBS, listener);
+        launchPurchaseFlow(sku, listener);
     }
 
-    private void launchPurchaseFlow(String sku, String itemType, final OnIabPurchaseFinishedListener listener) {
+    private void launchPurchaseFlow(String sku, final OnIabPurchaseFinishedListener listener) {
         checkSetupDone("launchPurchaseFlow");
-        Purchase owned = null;
-        for (Purchase p : testOwnedPurchases) {
-            if (p.getSku().equals(sku) && p.getItemType().equals(itemType)) {
-                owned = p;
-            }
-        }
-        final Purchase purchase = owned;
-        final IabResult result = purchase != null
-                ? new IabResult(BILLING_RESPONSE_RESULT_OK, "Success")
-                : new IabResult(IABHELPER_USER_CANCELLED, "User cancelled; unpaid.");
+        final IabResult result = new IabResult(IABHELPER_USER_CANCELLED, "User cancelled; unpaid.");
         logDebug("purchase flow for " + sku + ": " + result);
         main.post(new Runnable() {
             @Override
             public void run() {
-                listener.onIabPurchaseFinished(result, purchase);
+                listener.onIabPurchaseFinished(result, null);
             }
         });
     }
 
     public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) {
         checkSetupDone("consume");
-        testOwnedPurchases.remove(purchase);
         main.post(new Runnable() {
             @Override
             public void run() {
-                listener.onConsumeFinished(purchase, new IabResult(BILLING_RESPONSE_RESULT_OK, "Successful consume of sku " + purchase.getSku()));
+                listener.onConsumeFinished(purchase, new IabResult(BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED, "Item not owned."));
             }
         });
     }

@@ -1,5 +1,5 @@
 // Stand-in for Google Play in-app billing's Inventory (from the billing sample's util package): SKU
-// details and owned purchases, by SKU.
+// details by SKU; nothing is owned.
 package com.allatra.util;
 
 import java.util.HashMap;
@@ -8,7 +8,6 @@ import java.util.Map;
 public class Inventory {
 
     private final Map<String, SkuDetails> skuMap = new HashMap<String, SkuDetails>();
-    private final Map<String, Purchase> purchaseMap = new HashMap<String, Purchase>();
 
     Inventory() {
     }
@@ -18,16 +17,12 @@ public class Inventory {
         return skuMap.get(sku);
     }
 
-    /** The purchase of a SKU, or null if it is not owned. */
+    /** The purchase of a SKU: null, as nothing is owned. */
     public Purchase getPurchase(String sku) {
-        return purchaseMap.get(sku);
+        return null;
     }
 
     void addSkuDetails(SkuDetails d) {
         skuMap.put(d.getSku(), d);
-    }
-
-    void addPurchase(Purchase p) {
-        purchaseMap.put(p.getSku(), p);
     }
 }

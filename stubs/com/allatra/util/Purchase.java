@@ -1,5 +1,5 @@
 // Stand-in for Google Play in-app billing's Purchase (from the billing sample's util package): one
-// owned item. Only test code makes these (see IabHelper.testOwnedPurchases).
+// owned item. The stand-in makes none: only test code may make these.
 package com.allatra.util;
 
 public class Purchase {

@@ -15,7 +15,6 @@ import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -63,8 +62,7 @@ public class AdMediationExampleTest {
     @Test
     public void eachAdapterAnswersItsListener() {
         VungleSupport.vungleId = "example-app";
-        StartProgram.bindService();
-        EuchreActivity activity = Robolectric.buildActivity(EuchreActivity.class).setup().get();
+        EuchreActivity activity = StartProgram.start(true).get();
 
         assertEquals("received", requestAndShow(new AppLovinInterstitial(), activity));
         assertEquals(1, ShadowLog.getLogsForTag("AppLovinInterstitialAd").size());

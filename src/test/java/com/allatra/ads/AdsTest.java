@@ -12,7 +12,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -28,8 +27,7 @@ public class AdsTest {
     }
 
     static EuchreActivity start() {
-        StartProgram.bindService();
-        EuchreActivity a = Robolectric.buildActivity(EuchreActivity.class).setup().get();
+        EuchreActivity a = StartProgram.start(true).get();
         idle();
         return a;
     }

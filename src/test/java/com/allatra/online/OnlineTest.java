@@ -35,7 +35,6 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -78,10 +77,8 @@ public class OnlineTest {
 	/** Starts the program pointed at the port, taps Play Online and signs in anonymously. */
 	void playOnline(int port) {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("accepted_eula", true).putString("server_host", "127.0.0.1")
-				.putString("server_port", "" + port).commit();
-		StartProgram.bindService();
-		controller = Robolectric.buildActivity(EuchreActivity.class).setup();
+				.putString("server_host", "127.0.0.1").putString("server_port", "" + port).commit();
+		controller = StartProgram.start(true);
 		activity = controller.get();
 		idle();
 		activity.findViewById(R.id.onlineGameButton).performClick();
@@ -169,7 +166,7 @@ public class OnlineTest {
 		}
 		AlertDialog alert = null;
 		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d instanceof AlertDialog) {
+			if (d instanceof AlertDialog && d.isShowing()) {
 				assertEquals(null, alert);
 				alert = (AlertDialog) d;
 			}
@@ -181,7 +178,7 @@ public class OnlineTest {
 	}
 
 	@Test
-	public void signInJoinBackAndSignOut() throws Exception {
+	public void signInJoinAndBack() throws Exception {
 		server = new GameServer(0, 0, 60000, 300);
 		playOnline(server.start());
 		join();
@@ -191,15 +188,9 @@ public class OnlineTest {
 		activity.findViewById(R.id.backButton).performClick();
 		assertTrue(shows(R.id.local));
 		assertFalse(activity.mGameService.isRemoteGame());
-		// signed in already: Play Online goes straight to the lobby, and Sign out leaves it
+		// signed in already: Play Online goes straight to the lobby
 		activity.findViewById(R.id.onlineGameButton).performClick();
 		waitFor("the lobby again", () -> activity.mGameService.getState() == 1 && shows(R.id.remote));
-		activity.findViewById(R.id.sign_out_button).performClick();
-		idle();
-		assertTrue(shows(R.id.local) && shows(R.id.sign_in_bar));
-		assertEquals(0, activity.mGameService.getState());
-		assertFalse(activity.mGameService.isRemoteGame());
-		assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
 	}
 
 	@Test

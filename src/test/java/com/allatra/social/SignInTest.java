@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -29,9 +30,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.DataOutputStream;
 import java.net.Socket;
@@ -53,11 +54,9 @@ public class SignInTest {
 		server = new GameServer(0, 0, 60000, 10);
 		port = server.start();
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("accepted_eula", true).putString("server_host", "127.0.0.1")
-				.putString("server_port", "" + port).putString("standin_user_id", "ann")
-				.putString("standin_user_name", "Ann Lee").commit();
-		StartProgram.bindService();
-		activity = Robolectric.buildActivity(EuchreActivity.class).setup().get();
+				.putString("server_host", "127.0.0.1").putString("server_port", "" + port)
+				.putString("standin_user_id", "ann").putString("standin_user_name", "Ann Lee").commit();
+		activity = StartProgram.start(true).get();
 		idle();
 	}
 
@@ -98,11 +97,6 @@ public class SignInTest {
 	}
 
 	@Test
-	public void anonymous() throws Exception {
-		signsIn(R.id.sign_in_anon, "Hello Anon", R.drawable.ic_contact_picture);
-	}
-
-	@Test
 	public void facebookAndSignOut() throws Exception {
 		signsIn(R.id.facebook_login_button, "Hello Ann", R.drawable.facebook_icon);
 		activity.findViewById(R.id.sign_out_button).performClick();
@@ -111,7 +105,8 @@ public class SignInTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.social_bar).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.local).getVisibility());
 		assertEquals(0, activity.mGameService.getState());
-		assertTrue(!activity.mGameService.isRemoteGame() && !activity.socialService.isAuthenticated());
+		assertTrue(!activity.mGameService.isRemoteGame() && !activity.socialService.isAuthenticated()
+				&& !(ShadowDialog.getLatestDialog() instanceof AlertDialog));
 	}
 
 	@Test

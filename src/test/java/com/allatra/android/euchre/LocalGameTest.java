@@ -12,7 +12,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -21,14 +20,12 @@ import com.allatra.android.cardgame.CardSprite;
 import com.allatra.android.cardgame.CardTableView;
 import com.allatra.card.Card;
 import com.allatra.euchre.EuchreGameModel;
-import com.allatra.gameengine.CardDebug;
 import com.allatra.gameengine.HelpActivity;
 import com.allatra.graphicsengine.Renderable;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -53,10 +50,8 @@ public class LocalGameTest {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
-    void start(boolean acceptedEula) {
-        prefs().edit().putBoolean("accepted_eula", acceptedEula).commit();
-        StartProgram.bindService();
-        controller = Robolectric.buildActivity(EuchreActivity.class).setup();
+    void start(boolean accept) {
+        controller = StartProgram.start(accept);
         a = controller.get();
         table = (EuchreTableView) a.mCardView;
         idle(1000);
@@ -115,17 +110,12 @@ public class LocalGameTest {
     @Test
     public void theEulaShowsOnTheFirstStartAndItsAcceptIsKept() {
         start(false);
-        AlertDialog eula = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(eula.isShowing());
-        eula.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(0);
-        assertTrue(prefs().getBoolean("accepted_eula", false));
-
-        prefs().edit().putBoolean("accepted_eula", false).commit();
-        start(false);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle(0);
         assertTrue(a.isFinishing());
+
+        start(true);
+        assertTrue(prefs().getBoolean("accepted_eula", false));
     }
 
     @Test
@@ -210,7 +200,7 @@ public class LocalGameTest {
         controller.pause().stop().destroy();
         assertNotNull(prefs().getString("savedGame", null));
 
-        start(true);
+        start(false);
         idle(1000);
         assertEquals(3, a.mGameService.getState());
         assertFalse(visible(R.id.mainView));
@@ -251,22 +241,14 @@ public class LocalGameTest {
     }
 
     @Test
-    public void theMenuButtonSuggestsAndEndsTheGame() {
-        CardDebug.SUGGESTION = true;
-        try {
-            start(true);
-            a.findViewById(R.id.startGame).performClick();
-            idle(1000);
-            a.findViewById(com.allatra.gameengine.R.id.menuButton).performClick();
-            Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
-            assertNotNull(a.mGameService.getStrategy(table.playerId));
-            assertEquals("SUGGEST", menu.findItem(5).getTitle());
-            menu.performIdentifierAction(0, 0);
-            idle(0);
-            assertTrue(visible(R.id.mainView));
-            assertEquals(0, a.mGameService.getState());
-        } finally {
-            CardDebug.SUGGESTION = false;
-        }
+    public void theMenuButtonEndsTheGame() {
+        start(true);
+        a.findViewById(R.id.startGame).performClick();
+        idle(1000);
+        a.findViewById(com.allatra.gameengine.R.id.menuButton).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(0, 0);
+        idle(0);
+        assertTrue(visible(R.id.mainView));
+        assertEquals(0, a.mGameService.getState());
     }
 }

@@ -1,5 +1,6 @@
 package com.allatra.android.euchre;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -17,13 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the program with Robolectric as its host (README): does Android's part for the game
- * service, starts EuchreActivity, lets it settle and writes target/euchre.png.
+ * service, starts EuchreActivity, accepts the licence agreement, lets it settle and writes target/euchre.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,10 +40,19 @@ public class StartProgram {
         return service;
     }
 
+    /** Starts EuchreActivity with the service bound; with accept, clicks Accept in the licence agreement that shows. */
+    public static ActivityController<EuchreActivity> start(boolean accept) {
+        bindService();
+        ActivityController<EuchreActivity> c = Robolectric.buildActivity(EuchreActivity.class).setup();
+        if (accept)
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return c;
+    }
+
     @Test
     public void start() throws Exception {
-        bindService();
-        EuchreActivity activity = Robolectric.buildActivity(EuchreActivity.class).setup().get();
+        EuchreActivity activity = start(true).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

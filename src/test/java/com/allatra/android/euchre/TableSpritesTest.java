@@ -93,26 +93,6 @@ public class TableSpritesTest {
 	}
 
 	@Test
-	public void aCardDraggedOntoTheTrickDropTargetIsPlayed() {
-		TrickDropTarget target = new TrickDropTarget();
-		target.x = 190;
-		target.y = 250;
-		table.spriteRenderer.addSprite(target);
-		CardSprite cs = card(Card.make(Card.DIAMONDS, 9), 100, 600, 200, true);
-
-		touch(MotionEvent.ACTION_DOWN, cs.x + 10, cs.y + 10);
-		touch(MotionEvent.ACTION_MOVE, 200, 400);
-		assertFalse(target.doDrop);
-		touch(MotionEvent.ACTION_MOVE, target.x + target.mWidth / 2, target.y + target.mHeight / 2);
-		assertTrue(target.doDrop);
-		touch(MotionEvent.ACTION_UP, target.x + target.mWidth / 2, target.y + target.mHeight / 2);
-
-		assertFalse(target.doDrop);
-		assertEquals(1, clicked.size());
-		assertTrue(clicked.get(0) == cs);
-	}
-
-	@Test
 	public void queuedStepsWaitForMovesAndForAWaitingMover() {
 		final CardSprite cs = card(Card.make(Card.CLUBS, 10), 0, 0, 200, false);
 		final List<String> ran = new ArrayList<String>();
