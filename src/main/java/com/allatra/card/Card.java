@@ -6,11 +6,6 @@ package com.allatra.card;
  * 1 diamonds, 2 clubs, 3 hearts.
  */
 public class Card {
-    public static final int SPADES = 0;
-    public static final int DIAMONDS = 1;
-    public static final int CLUBS = 2;
-    public static final int HEARTS = 3;
-
     static final String RANKS = "23456789TJQKA";
     static final String SUITS = "SDCH";
 

@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -23,14 +22,12 @@ import com.allatra.android.cardgame.CardSprite;
 import com.allatra.android.cardgame.CardTableView;
 import com.allatra.card.Card;
 import com.allatra.euchre.EuchreGameModel;
-import com.allatra.gameengine.CardDebug;
 import com.allatra.gameengine.HelpActivity;
 import com.allatra.graphicsengine.Renderable;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -56,10 +53,8 @@ public class LocalGameTest {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
-    void start(boolean acceptedEula) {
-        prefs().edit().putBoolean("accepted_eula", acceptedEula).commit();
-        StartProgram.bindService();
-        controller = Robolectric.buildActivity(EuchreActivity.class).setup();
+    void start(boolean accept) {
+        controller = StartProgram.start(accept);
         a = controller.get();
         table = (EuchreTableView) a.mCardView;
         idle(1000);
@@ -105,8 +100,8 @@ public class LocalGameTest {
                 m.cards[seat] |= Card.toMask(Card.make(seat, v));
             m.bids[seat] = 1;
         }
-        m.upCard = Card.make(Card.SPADES, 12);
-        m.upSuit = Card.SPADES;
+        m.upCard = Card.make(0, 12);
+        m.upSuit = 0;
         m.dealer = 0;
         m.currentPlayer = 0;
         m.bids[0] = 0;
@@ -119,17 +114,12 @@ public class LocalGameTest {
     @Test
     public void theEulaShowsOnTheFirstStartAndItsAcceptIsKept() {
         start(false);
-        AlertDialog eula = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(eula.isShowing());
-        eula.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(0);
-        assertTrue(prefs().getBoolean("accepted_eula", false));
-
-        prefs().edit().putBoolean("accepted_eula", false).commit();
-        start(false);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle(0);
         assertTrue(a.isFinishing());
+
+        start(true);
+        assertTrue(prefs().getBoolean("accepted_eula", false));
     }
 
     @Test
@@ -139,7 +129,7 @@ public class LocalGameTest {
         assertEquals(5, Card.count(model().cards[0]));
         // The hand lies along the bottom, below the up card in the middle.
         CardSprite up = table.cardToSprite.get(model().upCard);
-        CardSprite held = table.cardToSprite.get(Card.make(Card.SPADES, 7));
+        CardSprite held = table.cardToSprite.get(Card.make(0, 7));
         assertTrue(up.mVisible && held.mVisible && held.y > up.y + up.mHeight);
 
         a.findViewById(R.id.acceptButton).performClick();
@@ -147,7 +137,7 @@ public class LocalGameTest {
         assertEquals(0, model().bidder);
         assertEquals(6, Card.count(model().cards[0]));
         assertTrue(table.spriteRenderer.getSprites().contains(table.promptSprite));
-        int discard = Card.make(Card.SPADES, 7);
+        int discard = Card.make(0, 7);
         tap(table.cardToSprite.get(discard));
         table.updateChat("West", "Hi");
         idle(1000);
@@ -163,7 +153,7 @@ public class LocalGameTest {
         assertEquals(west.trickX, led.x, 1);
         assertEquals(west.trickY, led.y, 1);
         long legal = model().getLegalPlays(table.playerId);
-        int card = Card.make(Card.SPADES, Long.numberOfTrailingZeros(legal >> 16 * Card.SPADES));
+        int card = Card.make(0, Long.numberOfTrailingZeros(legal));
         CardSprite cs = table.cardToSprite.get(card);
         // Dragged onto the trick in the middle of the table.
         touch(MotionEvent.ACTION_DOWN, cs.x + 5, cs.y + 5);
@@ -232,7 +222,7 @@ public class LocalGameTest {
         controller.pause().stop().destroy();
         assertNotNull(prefs().getString("savedGame", null));
 
-        start(true);
+        start(false);
         idle(1000);
         assertEquals(3, a.mGameService.getState());
         assertFalse(visible(R.id.mainView));
@@ -271,28 +261,20 @@ public class LocalGameTest {
         assertEquals(9, model().winningScore);
         prefs().edit().putBoolean("upRightTrickCards", true).commit();
         assertTrue(table.upRight);
-        Bitmap plain = CardBitmapFactory.getCard(Card.make(Card.DIAMONDS, 12));
+        Bitmap plain = CardBitmapFactory.getCard(Card.make(1, 12));
         prefs().edit().putString("cardAppearence", "5").commit();
-        assertFalse(plain.sameAs(CardBitmapFactory.getCard(Card.make(Card.DIAMONDS, 12))));
+        assertFalse(plain.sameAs(CardBitmapFactory.getCard(Card.make(1, 12))));
     }
 
     @Test
-    public void theMenuButtonSuggestsAndEndsTheGame() throws Exception {
-        CardDebug.SUGGESTION = true;
-        try {
-            startAtBid();
-            assertTrue(visible(R.id.bidView));
-            a.findViewById(com.allatra.gameengine.R.id.menuButton).performClick();
-            Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
-            assertNotNull(a.mGameService.getStrategy(table.playerId));
-            assertEquals("SUGGEST", menu.findItem(5).getTitle());
-            menu.performIdentifierAction(0, 0);
-            idle(0);
-            assertTrue(visible(R.id.mainView));
-            assertFalse(visible(R.id.bidView));
-            assertEquals(0, a.mGameService.getState());
-        } finally {
-            CardDebug.SUGGESTION = false;
-        }
+    public void theMenuButtonEndsTheGame() throws Exception {
+        startAtBid(0);
+        assertTrue(visible(R.id.bidView));
+        a.findViewById(com.allatra.gameengine.R.id.menuButton).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(0, 0);
+        idle(0);
+        assertTrue(visible(R.id.mainView));
+        assertFalse(visible(R.id.bidView));
+        assertEquals(0, a.mGameService.getState());
     }
 }

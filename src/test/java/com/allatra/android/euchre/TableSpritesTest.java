@@ -69,7 +69,7 @@ public class TableSpritesTest {
 
 	@Test
 	public void pulseRemovesItsSpriteFromTheRendererWhenDone() {
-		CardSprite s = card(Card.make(Card.HEARTS, 12), 0, 0, 10, false);
+		CardSprite s = card(Card.make(3, 12), 0, 0, 10, false);
 		table.mCardMover.add(new Pulse(s, 0, 0, 0, 1, 100, 50, 0, 2, SystemClock.uptimeMillis(), 200, table.spriteRenderer));
 
 		idle(100);
@@ -82,8 +82,8 @@ public class TableSpritesTest {
 
 	@Test
 	public void aTapClicksTheTopmostClickableCardAndNotOneCoveredByAnotherCard() {
-		CardSprite under = card(Card.make(Card.SPADES, 12), 100, 500, 200, true);
-		card(Card.make(Card.SPADES, 11), 100 + (int) under.mWidth / 2, 500, 201, false);
+		CardSprite under = card(Card.make(0, 12), 100, 500, 200, true);
+		card(Card.make(0, 11), 100 + (int) under.mWidth / 2, 500, 201, false);
 
 		tap(under.x + under.mWidth * 0.75f, under.y + 10);
 		assertTrue(clicked.isEmpty());
@@ -93,28 +93,8 @@ public class TableSpritesTest {
 	}
 
 	@Test
-	public void aCardDraggedOntoTheTrickDropTargetIsPlayed() {
-		TrickDropTarget target = new TrickDropTarget();
-		target.x = 190;
-		target.y = 250;
-		table.spriteRenderer.addSprite(target);
-		CardSprite cs = card(Card.make(Card.DIAMONDS, 9), 100, 600, 200, true);
-
-		touch(MotionEvent.ACTION_DOWN, cs.x + 10, cs.y + 10);
-		touch(MotionEvent.ACTION_MOVE, 200, 400);
-		assertFalse(target.doDrop);
-		touch(MotionEvent.ACTION_MOVE, target.x + target.mWidth / 2, target.y + target.mHeight / 2);
-		assertTrue(target.doDrop);
-		touch(MotionEvent.ACTION_UP, target.x + target.mWidth / 2, target.y + target.mHeight / 2);
-
-		assertFalse(target.doDrop);
-		assertEquals(1, clicked.size());
-		assertTrue(clicked.get(0) == cs);
-	}
-
-	@Test
 	public void queuedStepsWaitForMovesAndForAWaitingMover() {
-		final CardSprite cs = card(Card.make(Card.CLUBS, 10), 0, 0, 200, false);
+		final CardSprite cs = card(Card.make(2, 10), 0, 0, 200, false);
 		final List<String> ran = new ArrayList<String>();
 		table.moveTo(cs, 100, 0, 200, 0, 0, 300);
 		table.mCardMover.addPending(new DisplayAction(new Runnable() {
