@@ -26,12 +26,6 @@ public class AdsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    static EuchreActivity start() {
-        EuchreActivity a = StartProgram.start(true).get();
-        idle();
-        return a;
-    }
-
     /** Start Game, then the End Game menu item (id 0), as a player does. */
     static void playAndEnd(EuchreActivity a) {
         a.findViewById(R.id.startGame).performClick();
@@ -40,31 +34,20 @@ public class AdsTest {
         idle();
     }
 
-    static int shown() {
-        return ShadowLog.getLogsForTag("InterstitialAd").size();
-    }
-
     @Test
-    public void bannerMakesRoomAndGoesWithDisableAds() {
-        EuchreActivity a = start();
+    public void theBannerMakesRoomAnInterstitialShowsAfterAGameAndDisableAdsEndsBoth() {
+        EuchreActivity a = StartProgram.start(true).get();
+        idle();
         View banner = a.findViewById(R.id.bannerAd);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertTrue(banner.getHeight() > 0);
-        a.findViewById(R.id.startGame).performClick();
-        idle();
+        playAndEnd(a);
+        assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").size());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.mainView).getVisibility());
         assertEquals(banner.getHeight(), ((CardTableView) a.mCardView).adHeight);
         a.disableAds(true);
         assertEquals(View.GONE, banner.getVisibility());
-    }
-
-    @Test
-    public void interstitialShowsAfterAGameUntilAdsAreDisabled() {
-        EuchreActivity a = start();
         playAndEnd(a);
-        assertEquals(1, shown());
-        assertEquals(View.VISIBLE, a.findViewById(R.id.mainView).getVisibility());
-        a.disableAds(true);
-        playAndEnd(a);
-        assertEquals(1, shown());
+        assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").size());
     }
 }

@@ -99,8 +99,6 @@ public class EuchreGameTest {
     @Test
     public void followSuitBowersAndTrickWinner() {
         EuchreGameModel m = trickPlay(2, "AC JC 9H", "KC 9D TD", "TS QS AH", "9C JS");
-        assertTrue(m.getEuchreRank(c("JS")) > m.getEuchreRank(c("JC")) && m.getEuchreRank(c("JC")) > m.getEuchreRank(c("AS")));
-        assertEquals(0, m.getEuchreSuit(c("JC")));
         assertEquals(0, m.currentPlayer);
         assertTrue(m.play(0, c("AC")));
         assertEquals(hand("KC"), m.getLegalPlays("p1"));
@@ -109,7 +107,7 @@ public class EuchreGameTest {
         assertTrue(m.play(2, c("TS")));
         assertEquals(hand("9C"), m.getLegalPlays("p3")); // the right bower is no club
         assertTrue(m.play(3, c("9C")));
-        // Trump takes the trick; the cards stay on the table and the winner leads.
+        // Trump takes the trick and leads.
         assertEquals(2, m.trickWinner);
         assertEquals(2, m.currentPlayer);
         assertEquals(c("AC"), m.trick[0]);

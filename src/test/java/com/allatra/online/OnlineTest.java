@@ -93,11 +93,11 @@ public class OnlineTest {
 		return (ListView) activity.findViewById(R.id.gameList);
 	}
 
-	/** Taps the first table of the list and waits for the pending view with the player seated. */
+	/** Taps the first table of the list and waits for the player seated there. */
 	void join() throws InterruptedException {
 		waitFor("game list", () -> gameList().getAdapter().getCount() > 0);
 		gameList().performItemClick(null, 0, 0);
-		waitFor("pending players", () -> shows(R.id.pending) && seated().equals("Anon"));
+		waitFor("seated", () -> seated().equals("Anon"));
 	}
 
 	String seated() {
@@ -108,13 +108,6 @@ public class OnlineTest {
 		return ((TextView) v.findViewById(R.id.player_name)).getText().toString();
 	}
 
-	void joinTable() throws InterruptedException {
-		waitFor("game list", () -> gameList().getAdapter().getCount() > 0);
-		gameList().performItemClick(null, 0, 0);
-		waitFor("table", () -> seated().equals("Anon") && activity.mGameService.getState() == 3 && !shows(R.id.mainView)
-				&& model().mIds[0] != null);
-	}
-
 	EuchreTableView table() {
 		return (EuchreTableView) activity.mCardView;
 	}
@@ -123,15 +116,16 @@ public class OnlineTest {
 		return (EuchreGameModel) table().model;
 	}
 
-	CardSprite playable() {
-		for (CardSprite cs : table().cardToSprite.values())
+	/** A card of the local hand that a tap plays now, or null. */
+	public static CardSprite playable(EuchreTableView table) {
+		for (CardSprite cs : table.cardToSprite.values())
 			if (cs.mClickable && cs.mVisible)
 				return cs;
 		return null;
 	}
 
 	boolean myTurn() {
-		return shows(BID) || shows(BID2) || playable() != null;
+		return shows(BID) || shows(BID2) || playable(table()) != null;
 	}
 
 	/**
@@ -152,12 +146,12 @@ public class OnlineTest {
 				bar.getChildAt(i).performClick();
 				return () -> table().lastModelTime != board && model().bids[me] >= 4;
 			}
-		CardSprite cs = playable();
+		CardSprite cs = playable(table());
 		cs.performClick();
 		return () -> table().lastModelTime != board && !Card.hasCard(model().cards[me], cs.getCardValue());
 	}
 
-	/** The one alert shown, after the client has closed and its callbacks have run. */
+	/** The one alert shown, once the client has closed. */
 	AlertDialog onlyAlert() throws InterruptedException {
 		waitFor("alert", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
 				&& !activity.mGameService.isRemoteGame());
@@ -174,15 +168,12 @@ public class OnlineTest {
 		return alert;
 	}
 
-	String message(int id) {
-		return activity.getString(id);
-	}
-
 	@Test
 	public void signInJoinAndBack() throws Exception {
 		server = new GameServer(0, 0, 60000, 300);
 		playOnline(server.start());
 		join();
+		assertTrue(shows(R.id.pending));
 		assertEquals(2, activity.mGameService.getState());
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		waitFor("the lobby", () -> shows(R.id.remote) && activity.mGameService.getState() == 1);
@@ -195,28 +186,13 @@ public class OnlineTest {
 	}
 
 	@Test
-	public void theTableStartsAPlayComesBackAndAStoppedServerIsLostOnce() throws Exception {
-		server = new GameServer(0, 0, 300, 100);
-		playOnline(server.start());
-		joinTable();
-		waitFor("the play in the next board", takeTurn());
-		server.stop();
-		AlertDialog lost = onlyAlert();
-		assertEquals(message(R.string.lost_connection_to_server_), shadowOf(lost).getMessage().toString());
-		lost.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
-		assertTrue(shows(R.id.local));
-	}
-
-	@Test
 	public void noRunningServerGivesTheConnectionError() throws Exception {
 		int port;
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
 		}
 		playOnline(port);
-		// refused (code 2) or failed connect (code 4), whichever the client reports first
-		assertTrue(shadowOf(onlyAlert()).getMessage().toString().startsWith(message(R.string.unable_to_connect_to_server)));
+		assertTrue(shadowOf(onlyAlert()).getMessage().toString().startsWith(activity.getString(R.string.unable_to_connect_to_server)));
 	}
 
 	@Test
@@ -228,10 +204,11 @@ public class OnlineTest {
 	}
 
 	@Test
-	public void aTurnWhilePausedPostsTheNotification() throws Exception {
+	public void aPlayComesBackATurnWhilePausedIsNotifiedAndAStoppedServerIsLostOnce() throws Exception {
 		server = new GameServer(0, 0, 300, 300);
 		playOnline(server.start());
-		joinTable();
+		join();
+		waitFor("the play in the next board", takeTurn());
 		waitFor("my turn", this::myTurn);
 		controller.pause();
 		// the play goes out with the screen away, so every board after it comes to the paused client
@@ -247,5 +224,11 @@ public class OnlineTest {
 		Thread.sleep(500);
 		idle();
 		assertTrue(shows(R.id.mainView) && table().cardToSprite.isEmpty());
+		server.stop();
+		AlertDialog lost = onlyAlert();
+		assertEquals(activity.getString(R.string.lost_connection_to_server_), shadowOf(lost).getMessage().toString());
+		lost.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(shows(R.id.local));
 	}
 }

@@ -16,11 +16,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.allatra.android.cardgame.CardSprite;
 import com.allatra.android.euchre.EuchreActivity;
 import com.allatra.android.euchre.EuchreTableView;
 import com.allatra.android.euchre.StartProgram;
 import com.allatra.gameengine.R;
+import com.allatra.online.OnlineTest;
 import com.allatra.standin.server.GameServer;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.multiplayer.Invitation;
@@ -181,20 +181,13 @@ public class SignInTest {
 			// Ann's seat stays hers: her turn comes, and her play (Pass, else a card) is on the next board
 			EuchreTableView t = (EuchreTableView) activity.mCardView;
 			View pass = activity.findViewById(com.allatra.android.euchre.R.id.passButton);
-			await(() -> pass.isShown() || card(t) != null);
+			await(() -> pass.isShown() || OnlineTest.playable(t) != null);
 			long board = t.lastModelTime;
 			if (pass.isShown())
 				pass.performClick();
 			else
-				card(t).performClick();
+				OnlineTest.playable(t).performClick();
 			await(() -> t.lastModelTime != board);
 		}
-	}
-
-	static CardSprite card(EuchreTableView t) {
-		for (CardSprite cs : t.cardToSprite.values())
-			if (cs.mClickable && cs.mVisible)
-				return cs;
-		return null;
 	}
 }

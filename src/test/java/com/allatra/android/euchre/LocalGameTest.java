@@ -127,7 +127,6 @@ public class LocalGameTest {
         startAtBid(0);
         assertTrue(visible(R.id.bidView));
         assertEquals(5, Card.count(model().cards[0]));
-        // The hand lies along the bottom, below the up card in the middle.
         CardSprite up = table.cardToSprite.get(model().upCard);
         CardSprite held = table.cardToSprite.get(Card.make(0, 7));
         assertTrue(up.mVisible && held.mVisible && held.y > up.y + up.mHeight);
@@ -155,7 +154,6 @@ public class LocalGameTest {
         long legal = model().getLegalPlays(table.playerId);
         int card = Card.make(0, Long.numberOfTrailingZeros(legal));
         CardSprite cs = table.cardToSprite.get(card);
-        // Dragged onto the trick in the middle of the table.
         touch(MotionEvent.ACTION_DOWN, cs.x + 5, cs.y + 5);
         touch(MotionEvent.ACTION_MOVE, cs.x + 5, cs.y - 100);
         touch(MotionEvent.ACTION_MOVE, table.trickCenterX, table.trickCenterY);
@@ -168,7 +166,7 @@ public class LocalGameTest {
     }
 
     @Test
-    public void roundTwoShowsTheSuitsAloneAndPassOnScreen() throws Exception {
+    public void roundTwoShowsItsButtonsOnScreenAndTheMenuButtonEndsTheGame() throws Exception {
         startAtBid(1);
         for (int id : new int[] {R.id.diamondsButton, R.id.clubsButton, R.id.heartsButton, R.id.alone, R.id.pass2Button}) {
             View v = a.findViewById(id);
@@ -176,6 +174,12 @@ public class LocalGameTest {
             v.getLocationOnScreen(at);
             assertTrue(v.isShown() && v.getWidth() > 0 && at[0] >= 0 && at[0] + v.getWidth() <= table.getWidth());
         }
+        a.findViewById(com.allatra.gameengine.R.id.menuButton).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(0, 0);
+        idle(0);
+        assertTrue(visible(R.id.mainView));
+        assertFalse(visible(R.id.bid2View));
+        assertEquals(0, a.mGameService.getState());
     }
 
     @Test
@@ -264,17 +268,5 @@ public class LocalGameTest {
         Bitmap plain = CardBitmapFactory.getCard(Card.make(1, 12));
         prefs().edit().putString("cardAppearence", "5").commit();
         assertFalse(plain.sameAs(CardBitmapFactory.getCard(Card.make(1, 12))));
-    }
-
-    @Test
-    public void theMenuButtonEndsTheGame() throws Exception {
-        startAtBid(0);
-        assertTrue(visible(R.id.bidView));
-        a.findViewById(com.allatra.gameengine.R.id.menuButton).performClick();
-        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(0, 0);
-        idle(0);
-        assertTrue(visible(R.id.mainView));
-        assertFalse(visible(R.id.bidView));
-        assertEquals(0, a.mGameService.getState());
     }
 }

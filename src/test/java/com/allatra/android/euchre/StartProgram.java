@@ -31,18 +31,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartProgram {
-    /** Creates the service and hands its binder to the activity's bindService, as Android would. */
-    public static EuchreGameService bindService() {
+    /** Binds the game service as Android would, starts EuchreActivity and, with accept, accepts the licence. */
+    public static ActivityController<EuchreActivity> start(boolean accept) {
         Application app = RuntimeEnvironment.getApplication();
         EuchreGameService service = Robolectric.buildService(EuchreGameService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EuchreGameService.class),
                 service.onBind(new Intent()));
-        return service;
-    }
-
-    /** Starts EuchreActivity with the service bound; with accept, clicks Accept in the licence agreement that shows. */
-    public static ActivityController<EuchreActivity> start(boolean accept) {
-        bindService();
         ActivityController<EuchreActivity> c = Robolectric.buildActivity(EuchreActivity.class).setup();
         if (accept)
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
