@@ -219,6 +219,7 @@ public class LocalGameTest {
 
     @Test
     public void pausingSavesTheGameAndANewServiceRestoresIt() {
+        prefs().edit().putBoolean("autoPlay", false).commit(); // no card plays itself after the restore
         start(true);
         a.findViewById(R.id.startGame).performClick();
         idle(3000);
@@ -248,8 +249,7 @@ public class LocalGameTest {
         a.onOptionsItemSelected(new RoboMenuItem(6));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(0);
-        Intent chooser = shadowOf(a).getNextStartedActivity();
-        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent mail = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("Log Data"));
     }

@@ -57,9 +57,7 @@ public class TableSpritesTest {
 	}
 
 	void touch(int action, float x, float y) {
-		MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
-		table.dispatchTouchEvent(e);
-		e.recycle();
+		table.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 	}
 
 	void tap(float x, float y) {
