@@ -22,9 +22,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Ad mediation example (README): plays the ad SDK's part for the AppLovin and Vungle custom
- * events. The game activity sets the SDKs up (GameActivity.onCreate); the host asks each adapter
- * for an interstitial, hears its listener's answer and, when an ad was received, shows it.
+ * Ad mediation example (README): plays the ad SDK's part. With the Vungle id a game would set, it
+ * asks each adapter for an interstitial, hears its listener's answer and, when one came, shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdMediationExampleTest {

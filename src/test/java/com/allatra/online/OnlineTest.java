@@ -78,7 +78,8 @@ public class OnlineTest {
 	/** Starts the program pointed at the port, taps Play Online and signs in anonymously. */
 	void playOnline(int port) {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("server_host", "127.0.0.1").putString("server_port", "" + port).commit();
+				.putString("server_host", "127.0.0.1").putString("server_port", "" + port)
+				.putBoolean("autoPlay", false).commit(); // the hand outlasts the test's turns
 		controller = StartProgram.start(true);
 		activity = controller.get();
 		idle();
@@ -125,7 +126,8 @@ public class OnlineTest {
 	}
 
 	boolean myTurn() {
-		return shows(BID) || shows(BID2) || playable(table()) != null;
+		return model().currentPlayer == model().getIndex(table().playerId)
+				&& (shows(BID) || shows(BID2) || playable(table()) != null);
 	}
 
 	/**
@@ -140,7 +142,7 @@ public class OnlineTest {
 			activity.findViewById(com.allatra.android.euchre.R.id.passButton).performClick();
 			return () -> table().lastModelTime != board && model().bids[me] == 1;
 		}
-		ViewGroup bar = (ViewGroup) activity.findViewById(BID2);
+		ViewGroup bar = (ViewGroup) ((ViewGroup) activity.findViewById(BID2)).getChildAt(0); // the suits
 		for (int i = 0; shows(BID2); i++)
 			if (bar.getChildAt(i).getVisibility() == View.VISIBLE) {
 				bar.getChildAt(i).performClick();
