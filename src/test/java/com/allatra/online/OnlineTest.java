@@ -30,7 +30,7 @@ import com.allatra.standin.server.GameServer;
 
 import java.net.ServerSocket;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -61,9 +61,9 @@ public class OnlineTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
-	void waitFor(String what, BooleanSupplier cond) throws InterruptedException {
+	void waitFor(String what, Callable<Boolean> cond) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
-		while (!cond.getAsBoolean()) {
+		while (!cond.call()) {
 			assertTrue("timed out: " + what, System.currentTimeMillis() < end);
 			Thread.sleep(10);
 			idle();
@@ -95,10 +95,18 @@ public class OnlineTest {
 	}
 
 	/** Taps the first table of the list and waits for the player seated there. */
-	void join() throws InterruptedException {
-		waitFor("game list", () -> gameList().getAdapter().getCount() > 0);
+	void join() throws Exception {
+		waitFor("game list", new Callable<Boolean>() {
+			public Boolean call() {
+				return gameList().getAdapter().getCount() > 0;
+			}
+		});
 		gameList().performItemClick(null, 0, 0);
-		waitFor("seated", () -> seated().equals("Anon"));
+		waitFor("seated", new Callable<Boolean>() {
+			public Boolean call() {
+				return seated().equals("Anon");
+			}
+		});
 	}
 
 	String seated() {
@@ -125,38 +133,55 @@ public class OnlineTest {
 		return null;
 	}
 
-	boolean myTurn() {
-		return model().currentPlayer == model().getIndex(table().playerId)
-				&& (shows(BID) || shows(BID2) || playable(table()) != null);
-	}
+	final Callable<Boolean> myTurn = new Callable<Boolean>() {
+		public Boolean call() {
+			return model().currentPlayer == model().getIndex(table().playerId)
+					&& (shows(BID) || shows(BID2) || playable(table()) != null);
+		}
+	};
 
 	/**
 	 * Waits for the local player's turn and takes it as a user would: Pass in the first round, the
 	 * first suit offered in the second, else a playable card. Returns what the next board shows.
 	 */
-	BooleanSupplier takeTurn() throws InterruptedException {
-		waitFor("my turn", this::myTurn);
-		int me = model().getIndex(table().playerId);
-		long board = table().lastModelTime;
+	Callable<Boolean> takeTurn() throws Exception {
+		waitFor("my turn", myTurn);
+		final int me = model().getIndex(table().playerId);
+		final long board = table().lastModelTime;
 		if (shows(BID)) {
 			activity.findViewById(com.allatra.android.euchre.R.id.passButton).performClick();
-			return () -> table().lastModelTime != board && model().bids[me] == 1;
+			return new Callable<Boolean>() {
+				public Boolean call() {
+					return table().lastModelTime != board && model().bids[me] == 1;
+				}
+			};
 		}
 		ViewGroup bar = (ViewGroup) ((ViewGroup) activity.findViewById(BID2)).getChildAt(0); // the suits
 		for (int i = 0; shows(BID2); i++)
 			if (bar.getChildAt(i).getVisibility() == View.VISIBLE) {
 				bar.getChildAt(i).performClick();
-				return () -> table().lastModelTime != board && model().bids[me] >= 4;
+				return new Callable<Boolean>() {
+					public Boolean call() {
+						return table().lastModelTime != board && model().bids[me] >= 4;
+					}
+				};
 			}
-		CardSprite cs = playable(table());
+		final CardSprite cs = playable(table());
 		cs.performClick();
-		return () -> table().lastModelTime != board && !Card.hasCard(model().cards[me], cs.getCardValue());
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return table().lastModelTime != board && !Card.hasCard(model().cards[me], cs.getCardValue());
+			}
+		};
 	}
 
 	/** The one alert shown, once the client has closed. */
-	AlertDialog onlyAlert() throws InterruptedException {
-		waitFor("alert", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-				&& !activity.mGameService.isRemoteGame());
+	AlertDialog onlyAlert() throws Exception {
+		waitFor("alert", new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() instanceof AlertDialog && !activity.mGameService.isRemoteGame();
+			}
+		});
 		for (int i = 0; i < 10; i++) {
 			Thread.sleep(20);
 			idle();
@@ -178,13 +203,18 @@ public class OnlineTest {
 		assertTrue(shows(R.id.pending));
 		assertEquals(2, activity.mGameService.getState());
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		waitFor("the lobby", () -> shows(R.id.remote) && activity.mGameService.getState() == 1);
+		Callable<Boolean> lobby = new Callable<Boolean>() {
+			public Boolean call() {
+				return shows(R.id.remote) && activity.mGameService.getState() == 1;
+			}
+		};
+		waitFor("the lobby", lobby);
 		activity.findViewById(R.id.backButton).performClick();
 		assertTrue(shows(R.id.local));
 		assertFalse(activity.mGameService.isRemoteGame());
 		// signed in already: Play Online goes straight to the lobby
 		activity.findViewById(R.id.onlineGameButton).performClick();
-		waitFor("the lobby again", () -> activity.mGameService.getState() == 1 && shows(R.id.remote));
+		waitFor("the lobby again", lobby);
 	}
 
 	@Test
@@ -211,15 +241,19 @@ public class OnlineTest {
 		playOnline(server.start());
 		join();
 		waitFor("the play in the next board", takeTurn());
-		waitFor("my turn", this::myTurn);
+		waitFor("my turn", myTurn);
 		controller.pause();
 		// the play goes out with the screen away, so every board after it comes to the paused client
 		takeTurn();
-		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+		final NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		waitFor("notification", () -> shadowOf(nm).getNotification(5500) != null);
+		waitFor("notification", new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(nm).getNotification(5500) != null;
+			}
+		});
 		controller.resume();
-		waitFor("my turn again", this::myTurn);
+		waitFor("my turn again", myTurn);
 		// End Game as the play's board comes: no table drawn behind the lobby.
 		takeTurn();
 		activity.onOptionsItemSelected(new RoboMenuItem(0));

@@ -85,12 +85,21 @@ public class SignInTest {
 		idle();
 	}
 
+	/** The service's state is n. */
+	Callable<Boolean> state(final int n) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.mGameService.getState() == n;
+			}
+		};
+	}
+
 	/** Play Online, a sign-in button of the dialog, then the lobby. */
 	void signsIn(int button, String hello, int icon) throws Exception {
 		activity.findViewById(R.id.onlineGameButton).performClick();
 		idle();
 		click("log_in", button);
-		await(() -> activity.mGameService.getState() == 1);
+		await(state(1));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.social_bar).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.sign_in_bar).getVisibility());
 		assertEquals(hello, ((TextView) activity.findViewById(R.id.name)).getText().toString());
@@ -130,17 +139,25 @@ public class SignInTest {
 	@Test
 	public void googleChallengeMakesACustomGame() throws Exception {
 		signsIn(R.id.google_sign_in_button, "Hello Ann L.", R.drawable.gplus_icon);
-		ListView list = (ListView) activity.findViewById(R.id.gameList);
-		await(() -> list.getAdapter().getCount() == 4);
+		final ListView list = (ListView) activity.findViewById(R.id.gameList);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 4;
+			}
+		});
 		list.performItemClick(null, 3, 3);
 		Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-		Intent picked = new Intent().putStringArrayListExtra("players", new ArrayList<>(Arrays.asList("bob")));
+		Intent picked = new Intent().putStringArrayListExtra("players", new ArrayList<String>(Arrays.asList("bob")));
 		shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, picked);
-		await(() -> pending().equals("Ann L.:Ready,bob:invited,Waiting for player....:,Waiting for player....:,"));
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return pending().equals("Ann L.:Ready,bob:invited,Waiting for player....:,Waiting for player....:,");
+			}
+		});
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.pending).getVisibility());
 
 		activity.socialService.getGoogle().getGamesClient().peerDeclined("bob");
-		await(() -> activity.mGameService.getState() == 3);
+		await(state(3));
 	}
 
 	/** Bob's room on the server, as his own client makes it, and his invitation to Ann. */
@@ -156,7 +173,7 @@ public class SignInTest {
 		}
 		Participant inviter = new Participant("p_bob", new Player("bob", "Bob"), Participant.STATUS_JOINED);
 		Participant me = new Participant("p_ann", new Player("ann", "Ann Lee"), Participant.STATUS_INVITED);
-		return new Invitation("room1", inviter, 0, 1, new ArrayList<>(Arrays.asList(inviter, me)));
+		return new Invitation("room1", inviter, 0, 1, new ArrayList<Participant>(Arrays.asList(inviter, me)));
 	}
 
 	@Test
@@ -176,18 +193,26 @@ public class SignInTest {
 			activity.socialService.getGoogle().getGamesClient().receiveInvitation(invite);
 			idle();
 			click("fragment_edit_name", R.id.joined);
-			await(() -> activity.mGameService.getState() == 3);
+			await(state(3));
 			bob.close(); // a computer plays Bob's seat
 			// Ann's seat stays hers: her turn comes, and her play (Pass, else a card) is on the next board
-			EuchreTableView t = (EuchreTableView) activity.mCardView;
-			View pass = activity.findViewById(com.allatra.android.euchre.R.id.passButton);
-			await(() -> pass.isShown() || OnlineTest.playable(t) != null);
-			long board = t.lastModelTime;
+			final EuchreTableView t = (EuchreTableView) activity.mCardView;
+			final View pass = activity.findViewById(com.allatra.android.euchre.R.id.passButton);
+			await(new Callable<Boolean>() {
+				public Boolean call() {
+					return pass.isShown() || OnlineTest.playable(t) != null;
+				}
+			});
+			final long board = t.lastModelTime;
 			if (pass.isShown())
 				pass.performClick();
 			else
 				OnlineTest.playable(t).performClick();
-			await(() -> t.lastModelTime != board);
+			await(new Callable<Boolean>() {
+				public Boolean call() {
+					return t.lastModelTime != board;
+				}
+			});
 		}
 	}
 }

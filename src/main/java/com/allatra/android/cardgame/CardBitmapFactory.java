@@ -16,9 +16,13 @@ import java.io.InputStream;
 
 /**
  * Card pictures, drawn by code at the current card size: a white rounded card with its rank and
- * suit symbol, red and black, and a plain back. The "cardAppearence" setting (GameSettings) "2"
- * and "5" draw four colours (spades black, diamonds blue, clubs green, hearts red), "4" to "7" (the
- * Large ones) larger marks, "7" light marks on a dark card; "0" and "1" keep the plain face.
+ * suit symbol, red and black, and a plain back. The "cardAppearence" setting (GameSettings) picks
+ * the face: "0" Traditional, rank and suit in the corner and a suit mark in the centre; "1"
+ * Simplified, the corner marks only; "2" Four Color, the traditional face in four colours (spades
+ * black, diamonds blue, clubs green, hearts red); "6" Traditional-Large, a large rank with the suit
+ * under it and the traditional centre mark; "4" Large, a large rank with the suit beside it and a large centre mark;
+ * "5" Large - 4 Color, the large face in four colours; "7" Large-Inverse, the large face in light
+ * marks on a dark card. The centre mark sits low and right, clear of the corner marks.
  * Pictures are made when first asked for and made again after the size or the setting changes.
  */
 public class CardBitmapFactory {
@@ -80,7 +84,8 @@ public class CardBitmapFactory {
 		int suit = card >> 4;
 		int value = card & 15;
 		boolean inverse = appearance.equals("7");
-		boolean large = inverse || appearance.equals("4") || appearance.equals("5") || appearance.equals("6");
+		boolean bigCentre = inverse || appearance.equals("4") || appearance.equals("5");
+		boolean large = bigCentre || appearance.equals("6");
 		boolean four = appearance.equals("2") || appearance.equals("5");
 		Bitmap b = Bitmap.createBitmap(cardWidth, cardHeight, Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(b);
@@ -97,14 +102,23 @@ public class CardBitmapFactory {
 		p.setStyle(Paint.Style.FILL);
 		p.setColor((inverse ? LIGHT_COLOURS : four ? FOUR_COLOURS : TWO_COLOURS)[suit]);
 		p.setFakeBoldText(true);
-		float small = cardWidth * (large ? 0.42f : 0.3f);
+		String rank = value < RANKS.length ? RANKS[value] : "?";
+		float big = cardWidth * (large ? 0.42f : 0.3f);
+		float small = cardWidth * 0.3f;
 		float m = cardWidth * 0.08f;
+		float y = m + big * 0.8f;
+		p.setTextSize(big);
+		float x = bigCentre ? m + p.measureText(rank) : m;
+		c.drawText(rank, m, y, p);
 		p.setTextSize(small);
-		c.drawText(value < RANKS.length ? RANKS[value] : "?", m, m + small * 0.8f, p);
-		c.drawText(SUITS[suit], m, m + small * 1.8f, p);
-		p.setTextSize(cardWidth * (large ? 0.75f : 0.6f));
+		c.drawText(SUITS[suit], x, bigCentre ? y : y + small, p);
+		if (appearance.equals("1"))
+			return b;
+		// the centre mark sits in the bottom right corner, its glyph's right and bottom edges inset
+		float size = cardWidth * (bigCentre ? 0.75f : 0.6f);
+		p.setTextSize(size);
 		p.setTextAlign(Paint.Align.CENTER);
-		c.drawText(SUITS[suit], cardWidth * 0.55f, cardHeight * (large ? 0.8f : 0.72f), p);
+		c.drawText(SUITS[suit], cardWidth * 0.94f - size * 0.47f, cardHeight - cardWidth * 0.06f - size * 0.11f, p);
 		return b;
 	}
 

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 /** The local game, played through EuchreActivity as its user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -265,8 +266,14 @@ public class LocalGameTest {
         assertEquals(9, model().winningScore);
         prefs().edit().putBoolean("upRightTrickCards", true).commit();
         assertTrue(table.upRight);
-        Bitmap plain = CardBitmapFactory.getCard(Card.make(1, 12));
-        prefs().edit().putString("cardAppearence", "5").commit();
-        assertFalse(plain.sameAs(CardBitmapFactory.getCard(Card.make(1, 12))));
+        // each Card Appearance choice draws a face of its own
+        ArrayList<Bitmap> faces = new ArrayList<Bitmap>();
+        for (String look : new String[] { "0", "1", "2", "4", "5", "6", "7" }) {
+            prefs().edit().putString("cardAppearence", look).commit();
+            Bitmap face = CardBitmapFactory.getCard(Card.make(1, 12));
+            for (Bitmap seen : faces)
+                assertFalse(look, face.sameAs(seen));
+            faces.add(face);
+        }
     }
 }
