@@ -45,7 +45,7 @@ class Seat extends Connection {
 			try {
 				JSONObject play = new JSONObject(msg.toString());
 				play.put(MessageData.MSG_TYPE, MessageData.COMMAND_PLAY);
-				play.put(MessageData.MSG_DST, table.id);
+				play.put(MessageData.MSG_DST, player.id);
 				player.send(play);
 			} catch (JSONException e) {
 				e.printStackTrace();

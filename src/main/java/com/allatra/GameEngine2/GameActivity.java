@@ -547,7 +547,8 @@ public abstract class GameActivity extends FragmentActivity implements Connectio
 				mMainFrame.requestLayout();
 				if (mGameService.isRemoteGame())
 					mGameHandler.showRemoteLobby();
-				showLocal();
+				else
+					showLocal();
 				showRoundOver(false);
 			}});
 	}
@@ -1202,7 +1203,7 @@ public abstract class GameActivity extends FragmentActivity implements Connectio
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
-			
+			e.printStackTrace();
 		}
 	}
 	

@@ -240,11 +240,11 @@ public class RemoteGameHandler implements RemoteGameInterface {
 	@Override
 	public void pendingGameUpdate(final JSONObject gameInfo) {
 		// Update UI to show players in game.
-		pendingAdapter.update(gameInfo);
 		gameActivity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
+				pendingAdapter.update(gameInfo);
 				pendingAdapter.notifyDataSetChanged();
 				gameActivity.findViewById(R.id.progressFrame).setVisibility(View.INVISIBLE);
 				showJoining();

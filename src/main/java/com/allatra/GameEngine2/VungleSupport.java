@@ -51,7 +51,7 @@ public class VungleSupport implements CustomEventInterstitial {
 	@Override
 	public void requestInterstitialAd(final CustomEventInterstitialListener listener, final Activity activity, String label,
 			String serverParameter, MediationAdRequest request, Object unused) {
-		// Kept in a field, so a second request replaces the listener the delayed check reports to.
+		// Kept in a field; the delayed check reports to the listener of its own request.
 		customListener = listener;
 		activity.runOnUiThread(new Runnable() {
 			
@@ -65,9 +65,9 @@ public class VungleSupport implements CustomEventInterstitial {
 					@Override
 					public void run() {
 						if (VunglePub.isVideoAvailable()) {	
-							customListener.onReceivedAd();
+							listener.onReceivedAd();
 						} else {
-							 customListener.onFailedToReceiveAd();									
+							 listener.onFailedToReceiveAd();									
 						}	
 					}
 				}, 3500);

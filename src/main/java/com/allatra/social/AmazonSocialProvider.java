@@ -158,7 +158,7 @@ public class AmazonSocialProvider implements SocialProvider {
     public String getFirstName() {
         // Keeps the first word and the initial of the second: "Jane Quinn Smith" gives "Jane Q.".
         // name is set only by a profile fetch.
-        String[] separated = name.split(" ");
+        String[] separated = name.split(" +");
         String s = "";
 
         if ( separated.length > 0) {

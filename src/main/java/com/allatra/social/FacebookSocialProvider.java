@@ -121,7 +121,8 @@ public class FacebookSocialProvider implements SocialProvider {
     @Override
     public void signOut() {
         Session session = Session.getActiveSession();
-        session.closeAndClearTokenInformation();
+        if (session != null)
+            session.closeAndClearTokenInformation();
         name = null;
         id = null;
         loaded = false;

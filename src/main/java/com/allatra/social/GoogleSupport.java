@@ -147,11 +147,13 @@ public class GoogleSupport implements SocialProvider, GameHelper.GameHelperListe
                     getStringArrayListExtra("players");
 
             // get automatch criteria
-            data.getIntExtra("min_automatch_players", 0);
-            data.getIntExtra("max_automatch_players", 0);
+            int minAutoMatchPlayers = data.getIntExtra("min_automatch_players", 0);
+            int maxAutoMatchPlayers = data.getIntExtra("max_automatch_players", 0);
 
             RoomConfig.Builder roomConfigBuilder = makeBasicRoomConfigBuilder();
             roomConfigBuilder.addPlayersToInvite(invitees);
+            if (minAutoMatchPlayers > 0 || maxAutoMatchPlayers > 0)
+                roomConfigBuilder.setAutoMatchCriteria(RoomConfig.createAutoMatchCriteria(minAutoMatchPlayers, maxAutoMatchPlayers, 0));
 
             // The variant is set only when positive; zero or below leaves it unset on the config.
             if (lastGameInfo != null && lastGameInfo.variant > 0) {
@@ -295,6 +297,7 @@ public class GoogleSupport implements SocialProvider, GameHelper.GameHelperListe
         // Requires the activity to be a GameActivity; the cast throws otherwise.
         GameActivity ga = (GameActivity) activity;
         RemoteGameHandler remoteHandler = ga.getRemoteGameHandler();
+        lastRoom = room;
         remoteHandler.createCustomGame(room, getPlayerId());
 
     }
@@ -425,7 +428,7 @@ public class GoogleSupport implements SocialProvider, GameHelper.GameHelperListe
     @Override
     public String getFirstName() {
         // Same first-name-plus-initial format as the other providers: "Ann Lee" gives "Ann L.".
-        String[] separated = this.getName().split(" ");
+        String[] separated = this.getName().split(" +");
         String s = "";
 
         if ( separated.length > 0) {

@@ -122,6 +122,7 @@ public class SignInTest {
 
 	@Test
 	public void amazon() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("standin_user_name", "Ann  Lee").commit();
 		signsIn(R.id.amzn_button, "Hello Ann L.", R.drawable.amazon_icon);
 	}
 

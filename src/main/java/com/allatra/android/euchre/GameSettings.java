@@ -50,7 +50,7 @@ public class GameSettings  extends  PreferenceActivity {
             listPref.setKey("cardAppearence");
             listPref.setTitle("Card Appearence");
             listPref.setSummary("Choose what cards look like");
-            screenPref.setDefaultValue("0");
+            listPref.setDefaultValue("0");
             screenPref.addPreference(listPref);
 
             // descending sort
@@ -97,6 +97,7 @@ public class GameSettings  extends  PreferenceActivity {
             listPref.setTitle("Sort Suit order");
             listPref.setSummary("order of suits in your hand");
             listPref.setDefaultValue("0");
+            screenPref.addPreference(listPref);
 
             togglePref = new CheckBoxPreference(this);
             togglePref.setKey("autoPlay");

@@ -103,6 +103,7 @@ public class RoundSummarySprite extends Renderable {
 	@Override
 	public void draw(Canvas c) {
 	    c.drawRect(x, y, x + mWidth, y + mHeight, mBackgroundPaint);
+		c.save();
 		centerSplitLine(c, "Game Summary", 0, (int)(45*ScreenDensity.Scale), (int)mWidth, mHeaderTextPaint);
 		int dy = (int)(20 * ScreenDensity.Scale);
 		int y = (int)(85*ScreenDensity.Scale);
@@ -150,7 +151,7 @@ public class RoundSummarySprite extends Renderable {
 		}
 		
 		// centerSplitLine leaves its translation on the canvas, so each later call's y is offset
-		// from the previous call's origin.
+		// from the previous call's origin; draw restores the canvas at its end.
 		centerSplitLine(c, beat + "\n" + made, 0, y, (int)mWidth, mTextPaint);
 		TextPaint p = mTextPaint;
 		String score = "";
@@ -178,6 +179,7 @@ public class RoundSummarySprite extends Renderable {
 
 		String msg = "Tap the screen\nto continue";
 		centerSplitLine(c, msg, 0, (int)(this.y + 5*dy), (int)mWidth, mHeaderTextPaint);
+		c.restore();
 	}
 
 	// draw (possibly multi-line) text centered within the given width, after translating the canvas by x, y

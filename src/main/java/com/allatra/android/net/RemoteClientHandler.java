@@ -94,7 +94,7 @@ public class RemoteClientHandler extends SimpleChannelUpstreamHandler {
 		try {
 			lastMsgTime = System.currentTimeMillis();
 			JSONObject json = new JSONObject( (String) e.getMessage());
-			if ( json.has("MessageData.MSG_DST")) {
+			if ( json.has(MessageData.MSG_DST)) {
 				mHandler.clientId = json.getString(MessageData.MSG_DST);
 			}
 			String type = json.getString(MessageData.MSG_TYPE);

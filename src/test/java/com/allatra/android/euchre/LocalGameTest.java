@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -28,6 +29,7 @@ import com.allatra.graphicsengine.Renderable;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -184,6 +186,7 @@ public class LocalGameTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aGamePlayedToItsEndShowsTheSummaryAndReturnsToTheMenu() {
         start(true);
         a.findViewById(R.id.startGame).performClick();
@@ -194,6 +197,9 @@ public class LocalGameTest {
             idle(500);
             EuchreGameModel m = model();
             if (table.summary.mVisible) {
+                Canvas c = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+                table.summary.draw(c);
+                assertTrue(c.getMatrix().isIdentity()); // what is drawn after it stays in place
                 over = m.state == 5;
                 if (over)
                     assertTrue(m.gameWinner >= 0 && m.scores[m.gameWinner] >= m.winningScore);
@@ -259,6 +265,7 @@ public class LocalGameTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void settingsShapeTheNextGameAndReachTheTable() {
         prefs().edit().putBoolean("stickDealer", true).putString("gameLength", "9").commit();
+        assertNotNull(Robolectric.buildActivity(GameSettings.class).setup().get().findPreference("suitOrder"));
         start(true);
         a.findViewById(R.id.startGame).performClick();
         idle(1000);

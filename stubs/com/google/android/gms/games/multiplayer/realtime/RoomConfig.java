@@ -2,6 +2,8 @@
 // its Builder: what GamesClient needs to create or join a room.
 package com.google.android.gms.games.multiplayer.realtime;
 
+import android.os.Bundle;
+
 import java.util.ArrayList;
 
 public final class RoomConfig {
@@ -13,6 +15,15 @@ public final class RoomConfig {
 
     private RoomConfig(Builder b) {
         this.b = b;
+    }
+
+    /** Auto-match criteria: how many random players the service may add to the room. */
+    public static Bundle createAutoMatchCriteria(int minAutoMatchPlayers, int maxAutoMatchPlayers, long exclusiveBitMask) {
+        Bundle criteria = new Bundle();
+        criteria.putInt("min_automatch_players", minAutoMatchPlayers);
+        criteria.putInt("max_automatch_players", maxAutoMatchPlayers);
+        criteria.putLong("exclusive_bit_mask", exclusiveBitMask);
+        return criteria;
     }
 
     public static Builder builder(RoomUpdateListener listener) {
@@ -71,6 +82,11 @@ public final class RoomConfig {
 
         public Builder setVariant(int variant) {
             this.variant = variant;
+            return this;
+        }
+
+        /** No matchmaking service runs here, so no random player is added to the room. */
+        public Builder setAutoMatchCriteria(Bundle criteria) {
             return this;
         }
 
