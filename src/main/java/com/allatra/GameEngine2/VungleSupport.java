@@ -43,7 +43,6 @@ public class VungleSupport implements CustomEventInterstitial {
 			}
 		}
 	}
-	CustomEventInterstitialListener customListener;
 	@Override
 	public void destroy() {
 	}
@@ -51,8 +50,6 @@ public class VungleSupport implements CustomEventInterstitial {
 	@Override
 	public void requestInterstitialAd(final CustomEventInterstitialListener listener, final Activity activity, String label,
 			String serverParameter, MediationAdRequest request, Object unused) {
-		// Kept in a field; the delayed check reports to the listener of its own request.
-		customListener = listener;
 		activity.runOnUiThread(new Runnable() {
 			
 			@Override
