@@ -1178,7 +1178,7 @@ public abstract class GameActivity extends FragmentActivity implements Connectio
 								return;
 							if (mCardView.model != null) {
 								long serverTime = msg.getLong("lastPlayTime");
-								long clientTime = msg.getLong("recevied_time");
+								long clientTime = msg.getLong(MessageData.RECEIVED_TIME);
 								// The client receive time is recorded only when the server's
 								// lastPlayTime changes, so repeated states for the same play keep
 								// the time of their first arrival. The key "recevied_time" is read

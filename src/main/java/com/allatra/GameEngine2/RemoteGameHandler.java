@@ -76,13 +76,13 @@ public class RemoteGameHandler implements RemoteGameInterface {
 				// Codes without a label show as "Code  N", e.g. code 7 gives "Code  7".
 				String desc = "Code  " + code;
 				switch (code) {
-				case 1:
+				case kProgressConnecting:
 					desc = "Connecting";
 					break;
-				case 2:
+				case kProgressAuthenticating:
 					desc = "Signing in...";
 					break;
-				case 3: 
+				case kRetrievingGameList: 
 					desc = "Fetching game list";
 					break;
 				}
@@ -118,7 +118,7 @@ public class RemoteGameHandler implements RemoteGameInterface {
 			@Override
 			public void run() {
 				// upgrade dialog
-				gameActivity.showDialog(40);
+				gameActivity.showDialog(GameActivity.MUST_UPDATE);
 			}
 		});
 	}
@@ -202,11 +202,11 @@ public class RemoteGameHandler implements RemoteGameInterface {
 				builder.setIcon(android.R.drawable.ic_dialog_alert);
 				// These checks replace the default message. Codes other than 1 to 3 keep "unable
 				// to connect to server".
-				if (errCode == 1)
+				if (errCode == kErrorNoInternet)
 					builder.setMessage(R.string.unable_to_establish_a_data_connection_);
-				if (errCode == 2)
+				if (errCode == kErrorConnectionFailure)
 					builder.setMessage(R.string.unable_to_connect_to_server_try_again_later_);
-				if (errCode == 3)
+				if (errCode == kErrorLostConnection)
 					builder.setMessage(R.string.lost_connection_to_server_);
 				builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
@@ -328,7 +328,7 @@ public class RemoteGameHandler implements RemoteGameInterface {
 		// state.
 		if (mState == 0) {
 			showRemoteLobby();
-			status(1, "Connecting");
+			status(kProgressConnecting, "Connecting");
 		}
 		loggedIn();
 	}

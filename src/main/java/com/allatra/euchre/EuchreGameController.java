@@ -3,6 +3,7 @@ package com.allatra.euchre;
 import com.allatra.card.CardGameController;
 import com.allatra.common.game.GameModel;
 import com.allatra.common.game.GameStrategy;
+import com.allatra.common.game.MessageData;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +32,7 @@ public class EuchreGameController extends CardGameController {
         EuchreGameModel m = (EuchreGameModel) gameModel;
         if (m == null)
             return false;
-        int seat = m.getIndex(play.optString("id", null));
+        int seat = m.getIndex(play.optString(MessageData.MSG_SRC, null));
         int action = play.optInt("action", -1);
         if (seat < 0 || seat != m.getCurrentPlayer() || action != m.state)
             return false;

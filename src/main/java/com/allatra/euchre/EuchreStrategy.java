@@ -24,7 +24,7 @@ public class EuchreStrategy extends GameStrategy {
             return;
         try {
             JSONObject play = new JSONObject();
-            play.put("id", mId);
+            play.put(MessageData.MSG_SRC, mId);
             play.put("action", m.state);
             play.put(MessageData.MSG_TYPE, MessageData.COMMAND_PLAY);
             if (m.state == 0) {

@@ -78,7 +78,7 @@ public class EuchreActivity extends GameActivity implements SharedPreferences.On
 		JSONObject msg = new JSONObject();
 		
 		try {
-			msg.put("id",mGameService.getId());
+			msg.put(MessageData.MSG_SRC,mGameService.getId());
 			int state = ((EuchreGameModel)mCardView.model).state;
 			msg.put("action", state);
 			msg.put("bid", action);
@@ -249,7 +249,7 @@ public class EuchreActivity extends GameActivity implements SharedPreferences.On
 		JSONObject msg = new JSONObject();
 		try {
 		EuchreGameModel m = (EuchreGameModel) mCardView.model;
-		msg.put("id", mGameService.mGameInterface.getId());
+		msg.put(MessageData.MSG_SRC, mGameService.mGameInterface.getId());
 		msg.put("card", card);
 		// Sends action 2 while the model state is 2, and 3 in every other state. A JSONException
 		// drops the play silently.

@@ -1026,7 +1026,7 @@ public class EuchreTableView extends CardTableView implements Renderable.ClickLi
                     cs.x = getWidth()/2-cs.mWidth/2;
                     cs.y = getHeight()/3;
                     cs.angle = 0;
-                    cs.mState=0;
+                    cs.mState=CardSprite.NORMAL;
                     cs.mScale = 1;
                     cs.mVisible = false;
                     cs.playerIndex = -2;

@@ -128,7 +128,7 @@ public class RemoteClient implements Runnable {
 		try {
 			o.put(MessageData.MSG_DST, "/login");
 			o.put(MessageData.MSG_TYPE, MessageData.COMMAND_LOGIN);
-			o.put("auth", authToken);
+			o.put(MessageData.AUTH_TOKEN, authToken);
 			o.put(MessageData.MSG_CLIENT_ID, clientId);
 			o.put("online_name", playerName);
 			try {
@@ -139,7 +139,7 @@ public class RemoteClient implements Runnable {
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
-			o.put("service", service);
+			o.put(MessageData.SERVICE, service);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -266,7 +266,7 @@ public class RemoteClient implements Runnable {
 								}
 								// Every outgoing command is stamped with the service given to
 								// setup().
-								command.put("service", service);
+								command.put(MessageData.SERVICE, service);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -360,7 +360,7 @@ public class RemoteClient implements Runnable {
 		JSONObject o = new JSONObject();
 		try {
 			o.put(MessageData.MSG_DST, gameId);
-			o.put(MessageData.MSG_TYPE, "chat");
+			o.put(MessageData.MSG_TYPE, MessageData.COMMAND_CHAT);
 			o.put(MessageData.MSG_CLIENT_ID, clientId);
 			o.put(MessageData.MSG_DATA, msg);
 			try {
@@ -380,7 +380,7 @@ public class RemoteClient implements Runnable {
 		JSONObject o = new JSONObject();
 		try {
 			o.put(MessageData.MSG_DST, gameLobby);
-			o.put(MessageData.MSG_TYPE, "custom_game");
+			o.put(MessageData.MSG_TYPE, MessageData.COMMAND_CUSTOMGAME);
 			o.put(MessageData.MSG_CLIENT_ID, clientId);
 			o.put("online_name", playerName);
 			o.put("creatorId", room.getCreatorId());
@@ -427,7 +427,7 @@ public class RemoteClient implements Runnable {
 		JSONObject o = new JSONObject();
 		try {
 			o.put(MessageData.MSG_DST, gameLobby);
-			o.put(MessageData.MSG_TYPE, "room_status");
+			o.put(MessageData.MSG_TYPE, MessageData.COMMAND_CUSTOMSTATUS);
 			o.put(MessageData.MSG_CLIENT_ID, clientId);
 			o.put("creatorId", room.getCreatorId());
 			o.put("roomId", room.getRoomId());

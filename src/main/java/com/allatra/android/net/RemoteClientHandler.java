@@ -116,13 +116,13 @@ public class RemoteClientHandler extends SimpleChannelUpstreamHandler {
 				lastPlay = (String) e.getMessage();
 				handlePlay(json);
 			}
-			else if ( type.equals("upgrade")) {
+			else if ( type.equals(MessageData.COMMAND_UPGRADE)) {
 				handleUpgrade(json);
 			}
-			else if ( type.equals("chat")) {
+			else if ( type.equals(MessageData.COMMAND_CHAT)) {
 				handleChat(json);
 			}
-			else if ( type.equals("inactive")) {
+			else if ( type.equals(MessageData.COMMAND_INNACTIVE)) {
 				// closing must be set before disconnecting so that channelDisconnected skips the
 				// lost-connection error.
 				closing = true;
@@ -195,7 +195,7 @@ public class RemoteClientHandler extends SimpleChannelUpstreamHandler {
 	 */
 	private void handlePlay(JSONObject json) {
 		try {
-			json.put("recevied_time", System.currentTimeMillis());
+			json.put(MessageData.RECEIVED_TIME, System.currentTimeMillis());
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
