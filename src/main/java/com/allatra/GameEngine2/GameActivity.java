@@ -599,15 +599,15 @@ public abstract class GameActivity extends FragmentActivity implements Connectio
 			break;
 		case ABOUT_DIALOG: {
 			LayoutInflater factory = LayoutInflater.from(this);
-			final View textEntryView = factory.inflate(R.layout.about_dialog, null);
-			TextView tv = (TextView) textEntryView.findViewById(R.id.about_text_view);
+			final View aboutView = factory.inflate(R.layout.about_dialog, null);
+			TextView tv = (TextView) aboutView.findViewById(R.id.about_text_view);
 			tv.setLinksClickable(true);
 			tv.setAutoLinkMask(Linkify.EMAIL_ADDRESSES | Linkify.WEB_URLS);
 			final CharSequence str = getText(R.string.about_text);
 			tv.setText(str);
 			dialogBuiler.setIcon(R.drawable.icon);
 			dialogBuiler.setTitle(R.string.about_title);
-			dialogBuiler.setView(textEntryView);
+			dialogBuiler.setView(aboutView);
 			dialogBuiler.setPositiveButton(R.string.ok_button, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton)
 				{
@@ -934,13 +934,13 @@ public abstract class GameActivity extends FragmentActivity implements Connectio
 		});
 	}
 
-	public void createGameService(Class<?> gameService) {
+	public void createGameService(Class<?> serviceClass) {
 		Intent intent = new Intent("com.allatra.gameengine.FOREGROUND");
-		intent.setClass(this, gameService);
+		intent.setClass(this, serviceClass);
 		// The service is started as well as bound, so it outlives the unbind, and closeGameService
 		// decides whether to stop it. mBound is set true without checking bindService's result.
 		startService(intent);
-		bindService(new Intent(this, gameService), mConnection, Context.BIND_AUTO_CREATE);
+		bindService(new Intent(this, serviceClass), mConnection, Context.BIND_AUTO_CREATE);
 
 		mBound = true;
 	}
@@ -1218,19 +1218,19 @@ public abstract class GameActivity extends FragmentActivity implements Connectio
 	}
 
 	@Override
-	public void onError(String mess, String ex)
+	public void onError(String message, String detail)
 	{
-		Toast.makeText(getApplicationContext(), mess + " - " + ex, Toast.LENGTH_SHORT).show();
+		Toast.makeText(getApplicationContext(), message + " - " + detail, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
-	public void joinGame(String gameName, String gameId)
+	public void joinGame(String roomId, String participantId)
 	{
 		// authenticated() runs only when not already in a remote game, or when idle. The join goes
 		// ahead in every case.
 		if (!mGameService.isRemoteGame() || mGameService.getState() == 0)
 			mGameHandler.authenticated();
-		mGameService.joinRemoteGame(gameName, gameId);
+		mGameService.joinRemoteGame(roomId, participantId);
 		syncUIWithGameState();
 	}
 

@@ -74,27 +74,27 @@ public class RemoteGameHandler implements RemoteGameInterface {
 				TextView tv = (TextView) gameActivity.findViewById(R.id.progressText);
 
 				// Codes without a label show as "Code  N", e.g. code 7 gives "Code  7".
-				String desc = "Code  " + code;
+				String label = "Code  " + code;
 				switch (code) {
 				case kProgressConnecting:
-					desc = "Connecting";
+					label = "Connecting";
 					break;
 				case kProgressAuthenticating:
-					desc = "Signing in...";
+					label = "Signing in...";
 					break;
 				case kRetrievingGameList: 
-					desc = "Fetching game list";
+					label = "Fetching game list";
 					break;
 				}
 
 				// the progress frame is hidden in service states 2 and 3
-				int mState = gameActivity.mGameService.getState();
-				if ((mState == 2) || (mState == 3))
+				int state = gameActivity.mGameService.getState();
+				if ((state == 2) || (state == 3))
 					v.setVisibility(View.INVISIBLE);
 				else
 					v.setVisibility(View.VISIBLE);
 
-				tv.setText(desc);
+				tv.setText(label);
 			}
 		});
 	}
@@ -322,11 +322,11 @@ public class RemoteGameHandler implements RemoteGameInterface {
 	}
 
 	void authenticated() {
-		int mState = gameActivity.mGameService.getState();
+		int state = gameActivity.mGameService.getState();
 
 		// The lobby and "Connecting" status appear only in state 0; loggedIn() runs in every
 		// state.
-		if (mState == 0) {
+		if (state == 0) {
 			showRemoteLobby();
 			status(kProgressConnecting, "Connecting");
 		}

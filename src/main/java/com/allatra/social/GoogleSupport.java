@@ -61,8 +61,8 @@ public class GoogleSupport implements SocialProvider, GameHelper.GameHelperListe
             }
 
             @Override
-            public void joinGame(String game, String partId) {
-                if (ss.listener != null) ss.listener.joinGame(game, partId);
+            public void joinGame(String roomId, String partId) {
+                if (ss.listener != null) ss.listener.joinGame(roomId, partId);
             }
 
             @Override

@@ -8,9 +8,9 @@ import com.google.android.gms.games.multiplayer.Invitation;
 public interface SocialListener {
     public void signedIn();
     public void signedOut();
-    public void joinGame(String game, String part);
-    public void receivedInvite(Invitation i);
+    public void joinGame(String roomId, String partId);
+    public void receivedInvite(Invitation invitation);
     public void startCustomGame();
 
-    public void onError(String s1, String s2);
+    public void onError(String message, String detail);
 }

@@ -140,12 +140,12 @@ public class SocialServices {
         google.doChallenge(gameInfo);
     }
 
-    public void addChallenge(List<GameInfo> mGameList) {
+    public void addChallenge(List<GameInfo> gameList) {
         if (google == null || useGoogle) {
             // The identifier starts with "challenge/", which doChallengeGame checks to route the
             // entry to Google.
             GameInfo gi = new GameInfo("Challenge - Muggins", "Challenge a friend to play Muggins", "challenge//muggins");
-            mGameList.add(gi);
+            gameList.add(gi);
         }
     }
 
@@ -160,14 +160,14 @@ public class SocialServices {
         return doneChallenge;
     }
 
-    public void declineInvitation(Invitation mInvite) {
+    public void declineInvitation(Invitation invite) {
         if (google != null)
-            google.declineInvitation(mInvite);
+            google.declineInvitation(invite);
     }
 
-    public void acceptInvitation(Invitation mInvite) {
+    public void acceptInvitation(Invitation invite) {
         if (google != null)
-            google.acceptInvitation(mInvite);
+            google.acceptInvitation(invite);
     }
 
     public boolean supportsChallenge() {

@@ -34,7 +34,7 @@ public class EuchreActivity extends GameActivity implements SharedPreferences.On
     protected GameStrategy mStrategy;
 	int suggestedPlay = -1;
 	// Performs lazy downcasting
-	EuchreTableView getVIew()
+	EuchreTableView getTableView()
 	{
 		return (EuchreTableView) mCardView;
 	}
@@ -71,7 +71,7 @@ public class EuchreActivity extends GameActivity implements SharedPreferences.On
 	 * are 1 pass, 2 accept, 3 accept alone, 4 name a suit, and 5 name a suit alone. Prompts are
 	 * hidden first. On a JSONException nothing is sent and the prompts stay hidden.
 	 */
-	void sendBid(int action,int suit)
+	void sendBid(int bid,int suit)
 	{
 		hidePrompts();
 		
@@ -81,7 +81,7 @@ public class EuchreActivity extends GameActivity implements SharedPreferences.On
 			msg.put(MessageData.MSG_SRC,mGameService.getId());
 			int state = ((EuchreGameModel)mCardView.model).state;
 			msg.put("action", state);
-			msg.put("bid", action);
+			msg.put("bid", bid);
 			msg.put("suit", suit);
 			msg.put(MessageData.MSG_TYPE,MessageData.COMMAND_PLAY);
 		
@@ -211,7 +211,7 @@ public class EuchreActivity extends GameActivity implements SharedPreferences.On
 		if(mCardView != null && mCardView.mCardMover != null)
 		{
 			mCardView.mCardMover.clearAll();
-			getVIew().clearSprites();
+			getTableView().clearSprites();
 			showPlayPrompt(false);
 		}
 		
@@ -223,11 +223,11 @@ public class EuchreActivity extends GameActivity implements SharedPreferences.On
 		// Only these two keys are handled; any other key is ignored.
 		if(key.equals("upRightTrickCards"))
 		{
-			getVIew().upRight  = prefs.getBoolean("upRightTrickCards", false);
+			getTableView().upRight  = prefs.getBoolean("upRightTrickCards", false);
 		}
 		if(key.equals("animateBids"))
 		{
-			getVIew().mAnimateBids  = prefs.getBoolean("animateBids", false);
+			getTableView().mAnimateBids  = prefs.getBoolean("animateBids", false);
 		}
 	}
 
@@ -235,7 +235,7 @@ public class EuchreActivity extends GameActivity implements SharedPreferences.On
 	public void suggest() {
 		mGameService.save();
 		EuchreGameModel m = (EuchreGameModel)mCardView.model;
-		EuchreStrategy ss = (EuchreStrategy) mGameService.getStrategy(getVIew().playerId);
+		EuchreStrategy ss = (EuchreStrategy) mGameService.getStrategy(getTableView().playerId);
 		// Does nothing when no strategy is registered for this player.
 		if (ss != null) {
 			ss.playCard(m);
@@ -264,7 +264,7 @@ public class EuchreActivity extends GameActivity implements SharedPreferences.On
 		// Only true has an effect. False leaves the summary as it is.
 		if(visibility)
 		{
-			getVIew().summary.mVisible = false;
+			getTableView().summary.mVisible = false;
 		}
 		
 	}
@@ -299,7 +299,7 @@ public class EuchreActivity extends GameActivity implements SharedPreferences.On
 							// search for the card
 							if (Card.hasCard(legal, x, i)) {
 								int card = Card.make(i, x);
-								getVIew().playCard(mGameService.mGameInterface.getId(), card);
+								getTableView().playCard(mGameService.mGameInterface.getId(), card);
 								playCard(card);
 								return;
 							}
@@ -312,14 +312,14 @@ public class EuchreActivity extends GameActivity implements SharedPreferences.On
 			
 			// Stays 0 when suggestions are off or no strategy exists, so no card is marked as
 			// suggested.
-			long a = 0;
+			long suggestedMask = 0;
 			if (CardDebug.SUGGESTION) {
 				EuchreStrategy g = (EuchreStrategy) mStrategy;
 
 				
-				EuchreStrategy ss = (EuchreStrategy) mGameService.getStrategy(getVIew().playerId);
+				EuchreStrategy ss = (EuchreStrategy) mGameService.getStrategy(getTableView().playerId);
 				if (ss != null) {
-					a = Card.toMask(ss.playCard(m));
+					suggestedMask = Card.toMask(ss.playCard(m));
 				}
 				if (CardDebug.AUTOPLAY) {
 					
@@ -327,7 +327,7 @@ public class EuchreActivity extends GameActivity implements SharedPreferences.On
 				
 			}
 			
-			getVIew().toggleCards(mask, legal,true ,a);
+			getTableView().toggleCards(mask, legal,true ,suggestedMask);
 		
 		}
 	}
@@ -421,7 +421,7 @@ public class EuchreActivity extends GameActivity implements SharedPreferences.On
 	 */
 	void offsetFromBottom(View v)
 	{
-		EuchreTableView tv = getVIew();
+		EuchreTableView tv = getTableView();
   		if(tv != null)
   		{
   			ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) v.getLayoutParams();

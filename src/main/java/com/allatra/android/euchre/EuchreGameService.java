@@ -98,12 +98,12 @@ public class EuchreGameService extends GameService {
 		return 8081;
 	}
 	@Override
-	public void addChallenge(List<GameInfo> mGameList) {
+	public void addChallenge(List<GameInfo> gameList) {
 		GameInfo gi = new GameInfo("Invite Friends " ,"Play against your friends","challenge//euchre");
 		gi.minPlayers = 2;
 		gi.maxPlayers = 8;
 		gi.variant = 1;
-		mGameList.add(gi);
+		gameList.add(gi);
 	}
 	@Override
 	public String getHost() {

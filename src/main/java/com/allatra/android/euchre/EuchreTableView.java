@@ -834,8 +834,8 @@ public class EuchreTableView extends CardTableView implements Renderable.ClickLi
     }
 
     public void playCard(String player, int card) {
-        EuchreGameModel spadesModel = (EuchreGameModel)model;
-        if (spadesModel != null) {
+        EuchreGameModel euchreModel = (EuchreGameModel)model;
+        if (euchreModel != null) {
 
             if (cardToSprite.containsKey(card)) {
 
@@ -844,10 +844,10 @@ public class EuchreTableView extends CardTableView implements Renderable.ClickLi
                 // left heading back to the hand.
                 mCardMover.cancelAnimation(is);
             }
-            spadesModel.playCard(player, card);
+            euchreModel.playCard(player, card);
             // Cleared after the local play so the redraw below does not start the trick-award
             // sequence at 524 from local state alone.
-            spadesModel.trickWinner = -1;
+            euchreModel.trickWinner = -1;
 
             postUpdateBoard();
         }
@@ -859,11 +859,11 @@ public class EuchreTableView extends CardTableView implements Renderable.ClickLi
     }
 
     @Override
-    protected void sortCards(List<CardSprite> meldCards, GameModel gModel) {
+    protected void sortCards(List<CardSprite> cards, GameModel gModel) {
 
         final EuchreGameModel game = (EuchreGameModel)gModel;
 
-        Collections.sort(meldCards, new Comparator<CardSprite>() {
+        Collections.sort(cards, new Comparator<CardSprite>() {
 
             @Override
             public int compare(CardSprite object1, CardSprite object2) {

@@ -70,16 +70,16 @@ public class ScoreSprite extends Renderable {
 		
 		// The text size is a third of the sprite height minus a small margin, so that three rows
 		// fit.
-		int txtSide = (int) (mHeight / 3.0f - 4 * ScreenDensity.Scale);
-		mTextPaint.setTextSize(txtSide);
+		int textSize = (int) (mHeight / 3.0f - 4 * ScreenDensity.Scale);
+		mTextPaint.setTextSize(textSize);
 
 		// row spacing
 		int dy = (int) ((mHeight - 4 * ScreenDensity.Scale) / 3);
 		
 		// Columns scale with the text size relative to the default of 14. For example, text at 28
 		// scaled units gives base 80 and colWidth 76.
-		base = (int) (40 * (txtSide / (14*ScreenDensity.Scale)));
-		colWidth = (int) (38 * (txtSide / (14*ScreenDensity.Scale)));
+		base = (int) (40 * (textSize / (14*ScreenDensity.Scale)));
+		colWidth = (int) (38 * (textSize / (14*ScreenDensity.Scale)));
 		
 		// The width is recomputed on every draw from the scaled columns, replacing any width set
 		// elsewhere.

@@ -339,8 +339,8 @@ public class RemoteClient implements Runnable {
 	 * Starts the network thread only when none is running, so calling this again just replaces the
 	 * handler, token and service.
 	 */
-	public void setup(RemoteGameInterface activity, String service, String token) {
-		setHandler(activity);
+	public void setup(RemoteGameInterface handler, String service, String token) {
+		setHandler(handler);
 		if (token == null || token.length() == 0) {
 			Log.e("test", "test");
 		}
@@ -372,10 +372,9 @@ public class RemoteClient implements Runnable {
 	}
 
 	/**
-	 * room must be a RoomEntity, because addPlayerInfo casts it. Parameter c hides the Context
-	 * field inside this method.
+	 * room must be a RoomEntity, because addPlayerInfo casts it.
 	 */
-	public void joinCustomGame(String gameLobby, Room room, String playerName, String partId, int max, Class<?> c) {
+	public void joinCustomGame(String gameLobby, Room room, String playerName, String partId, int numPlayers, Class<?> gameClass) {
 		this.partId = partId;
 		JSONObject o = new JSONObject();
 		try {
@@ -385,8 +384,8 @@ public class RemoteClient implements Runnable {
 			o.put("online_name", playerName);
 			o.put("creatorId", room.getCreatorId());
 			o.put("roomId", room.getRoomId());
-			o.put("numPlayers", max);
-			o.put("gameClass", c.getName());
+			o.put("numPlayers", numPlayers);
+			o.put("gameClass", gameClass.getName());
 			o.put("description", room.getDescription());
 			o.put("partId", partId);
 			addPlayerInfo(o, room);

@@ -36,11 +36,11 @@ public class RemoteClientHandler extends SimpleChannelUpstreamHandler {
 	private static final Logger logger = Logger.getLogger(
 			RemoteClientHandler.class.getName());
 
-	private RemoteClient mHandler;
+	private RemoteClient mClient;
 
-	public RemoteClientHandler(RemoteClient h) {
-		mHandler = h;
-		mHandler.remoteClientHandler = this;
+	public RemoteClientHandler(RemoteClient client) {
+		mClient = client;
+		mClient.remoteClientHandler = this;
 	}
 	/**
 	 * Refreshed on every received message. RemoteClient uses it for its 15-minute idle timeout.
@@ -60,10 +60,10 @@ public class RemoteClientHandler extends SimpleChannelUpstreamHandler {
 			ChannelHandlerContext ctx, ChannelStateEvent e) throws Exception {
 		// Ends the run loop. The empty object wakes its poll. add() throws if the queue is already
 		// full.
-		mHandler.done = true;
-		mHandler.workQueue.add(new JSONObject());
-		if ( !closing && mHandler != null && mHandler.getHandler() != null )
-			mHandler.getHandler().onError(RemoteGameInterface.kErrorLostConnection, "");
+		mClient.done = true;
+		mClient.workQueue.add(new JSONObject());
+		if ( !closing && mClient != null && mClient.getHandler() != null )
+			mClient.getHandler().onError(RemoteGameInterface.kErrorLostConnection, "");
 	}
 	@Override
 	public void exceptionCaught(ChannelHandlerContext ctx, ExceptionEvent e) {
@@ -72,10 +72,10 @@ public class RemoteClientHandler extends SimpleChannelUpstreamHandler {
 				"Unexpected exception from downstream.",
 				e.getCause());
 		// Any exception ends the session, but only a ConnectException is reported to the UI.
-		mHandler.done = true;
-		mHandler.workQueue.add(new JSONObject());
-		if ( e.getCause() instanceof ConnectException && mHandler != null && mHandler.getHandler() != null )
-			mHandler.getHandler().onError(RemoteGameInterface.kErrorConnectionFailure, "");
+		mClient.done = true;
+		mClient.workQueue.add(new JSONObject());
+		if ( e.getCause() instanceof ConnectException && mClient != null && mClient.getHandler() != null )
+			mClient.getHandler().onError(RemoteGameInterface.kErrorConnectionFailure, "");
 		e.getChannel().close();
 	}
 
@@ -95,7 +95,7 @@ public class RemoteClientHandler extends SimpleChannelUpstreamHandler {
 			lastMsgTime = System.currentTimeMillis();
 			JSONObject json = new JSONObject( (String) e.getMessage());
 			if ( json.has(MessageData.MSG_DST)) {
-				mHandler.clientId = json.getString(MessageData.MSG_DST);
+				mClient.clientId = json.getString(MessageData.MSG_DST);
 			}
 			String type = json.getString(MessageData.MSG_TYPE);
 			if ( type.equals(MessageData.COMMAND_LISTGAMES)) {
@@ -126,9 +126,9 @@ public class RemoteClientHandler extends SimpleChannelUpstreamHandler {
 				// closing must be set before disconnecting so that channelDisconnected skips the
 				// lost-connection error.
 				closing = true;
-				mHandler.disconnect();
-				if ( mHandler != null && mHandler.getHandler() != null )
-					mHandler.getHandler().disconnected();
+				mClient.disconnect();
+				if ( mClient != null && mClient.getHandler() != null )
+					mClient.getHandler().disconnected();
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -137,25 +137,25 @@ public class RemoteClientHandler extends SimpleChannelUpstreamHandler {
 	}
 
 	private void handleUpgrade(JSONObject json) {
-		if ( mHandler != null && mHandler.getHandler() != null )
-			mHandler.getHandler().mustUpgrade();
+		if ( mClient != null && mClient.getHandler() != null )
+			mClient.getHandler().mustUpgrade();
 	}
 
 	private void handleJoin(JSONObject json) throws JSONException {
 		JSONObject gameInfo = json.getJSONObject("GameInfo");
-		if ( mHandler != null && mHandler.getHandler() != null )
-			mHandler.getHandler().pendingGameUpdate(gameInfo);
+		if ( mClient != null && mClient.getHandler() != null )
+			mClient.getHandler().pendingGameUpdate(gameInfo);
 	}
 
 
 	private void handleLeave(JSONObject json) throws JSONException {
-		if ( mHandler != null && mHandler.getHandler() != null )
-			mHandler.getHandler().pendingGameLeave();
+		if ( mClient != null && mClient.getHandler() != null )
+			mClient.getHandler().pendingGameLeave();
 	}
 
 	private void handleChat(JSONObject json) throws JSONException {
-		if ( mHandler != null && mHandler.getHandler() != null )
-			mHandler.getHandler().receivedChat(json.getString(MessageData.MSG_SRC), json.getString(MessageData.MSG_DATA));
+		if ( mClient != null && mClient.getHandler() != null )
+			mClient.getHandler().receivedChat(json.getString(MessageData.MSG_SRC), json.getString(MessageData.MSG_DATA));
 	}
 
 	/**
@@ -164,15 +164,15 @@ public class RemoteClientHandler extends SimpleChannelUpstreamHandler {
 	private void handleListGames(JSONObject json) throws JSONException {
 		List<GameInfo> games = new ArrayList<GameInfo>();
 		JSONArray a = json.getJSONArray("gameList");
-		for (int qq = 0; qq < a.length(); qq++) {
-			JSONObject o = a.getJSONObject(qq);
+		for (int i = 0; i < a.length(); i++) {
+			JSONObject o = a.getJSONObject(i);
 			String name = o.getString("name");
 			String summary = o.getString("summary");
 			String gameId = o.getString("gameId");
 			games.add(new GameInfo(name, summary, gameId));
 		}
-		if ( mHandler != null && mHandler.getHandler() != null )
-			mHandler.getHandler().gameList(games);
+		if ( mClient != null && mClient.getHandler() != null )
+			mClient.getHandler().gameList(games);
 	}
 	/**
 	 * optString() yields "" for a missing key, so login succeeds only with a non-empty game_id.
@@ -181,10 +181,10 @@ public class RemoteClientHandler extends SimpleChannelUpstreamHandler {
 	private void handleLogin(JSONObject json) {
 		String id = json.optString("game_id");
 		boolean success = id != null && id.length() > 0;
-		if ( mHandler != null && mHandler.getHandler() != null )
-			mHandler.getHandler().connected(success);
+		if ( mClient != null && mClient.getHandler() != null )
+			mClient.getHandler().connected(success);
 		if (success) {
-			mHandler.back(id);
+			mClient.back(id);
 		}
 	}
 	
@@ -199,9 +199,9 @@ public class RemoteClientHandler extends SimpleChannelUpstreamHandler {
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		if ( mHandler != null && mHandler.getHandler() != null ) {
-			mHandler.getHandler().gamePlay(json);
-			NotificationManager mNotificationManager = (NotificationManager) mHandler.c.getSystemService(Context.NOTIFICATION_SERVICE);
+		if ( mClient != null && mClient.getHandler() != null ) {
+			mClient.getHandler().gamePlay(json);
+			NotificationManager mNotificationManager = (NotificationManager) mClient.c.getSystemService(Context.NOTIFICATION_SERVICE);
 	        mNotificationManager.cancel(5500);
 		}
 		else if ( json.has("currentPlayer")){
@@ -211,25 +211,25 @@ public class RemoteClientHandler extends SimpleChannelUpstreamHandler {
 				if ( current >= 0 ){
 					JSONArray idArray = json.getJSONArray("mIds");
 					String currentId = idArray.getString(current);
-					if ( currentId.equals(mHandler.clientId)) {
-						SharedPreferences prefs =  PreferenceManager.getDefaultSharedPreferences(mHandler.c);
+					if ( currentId.equals(mClient.clientId)) {
+						SharedPreferences prefs =  PreferenceManager.getDefaultSharedPreferences(mClient.c);
 	                    // Sound and vibration default to on when the preferences have never been
 	                    // set.
 	                    boolean playSound = prefs.getBoolean("soundWhenTurn", true);
 	                    boolean vibrate = prefs.getBoolean("vibrateWhenTurn", true);
 						
 						   String ns = Context.NOTIFICATION_SERVICE;
-					        NotificationManager mNotificationManager = (NotificationManager) mHandler.c.getSystemService(ns);
+					        NotificationManager mNotificationManager = (NotificationManager) mClient.c.getSystemService(ns);
 					        int icon = GameService.icon;
 					        CharSequence tickerText = "Spades. Your turn";
 					        long when = System.currentTimeMillis();
 
 					         Notification notification = new Notification(icon, tickerText, when);
-					         Context context = mHandler.c.getApplicationContext();
+					         Context context = mClient.c.getApplicationContext();
 					         CharSequence contentTitle = "Spades";
 					         CharSequence contentText = "It is your turn to play.";
-					         Intent notificationIntent = new Intent(mHandler.c, GameService.intentClass );
-					         PendingIntent contentIntent = 	PendingIntent.getActivity(mHandler.c, 0, notificationIntent, 0);
+					         Intent notificationIntent = new Intent(mClient.c, GameService.intentClass );
+					         PendingIntent contentIntent = 	PendingIntent.getActivity(mClient.c, 0, notificationIntent, 0);
 					         notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 					         if  ( playSound )
 					        	 notification.defaults |= Notification.DEFAULT_SOUND;
@@ -243,7 +243,7 @@ public class RemoteClientHandler extends SimpleChannelUpstreamHandler {
 					}
 					else {
 						   String ns = Context.NOTIFICATION_SERVICE;
-					        NotificationManager mNotificationManager = (NotificationManager) mHandler.c.getSystemService(ns);
+					        NotificationManager mNotificationManager = (NotificationManager) mClient.c.getSystemService(ns);
 					        mNotificationManager.cancel(5500);
 					}
 				}

@@ -33,12 +33,12 @@ public interface RemoteGameInterface {
 
 
 	public void status(int progress, String detail);
-	public void onError(int kerESuccess, String string);
+	public void onError(int code, String detail);
 
 
 	void mustUpgrade();
 	
-	void createCustomGame(Room room, String gameLobby);
+	void createCustomGame(Room room, String playerId);
 	void pendingGameUpdate(JSONObject gameInfo);
 	void pendingGameLeave();
 }

@@ -34,7 +34,7 @@ public class AllFivesStrategy extends DominoStrategy {
         if (!p.mId.equals(mId))
             return;
 
-        List<Integer> bones = blockModel.getLegalPlayers(p);
+        List<Integer> bones = blockModel.getLegalPlays(p);
 
         if (bones.size() == 0) {
             connection.sendPlay(-1, 0);

@@ -85,7 +85,7 @@ public class BlockGameModel extends GameModel {
     }
 
     /** The bones of p that fit some open end. */
-    public List<Integer> getLegalPlayers(Player p) {
+    public List<Integer> getLegalPlays(Player p) {
         List<Integer> legal = new ArrayList<Integer>();
         for (Integer b : p.bones)
             if (legalLeftPlay(b) > 0 || legalRightPlay(b) > 0 || legalNorthPlay(b) > 0 || legalSouthPlay(b) > 0)

@@ -18,7 +18,7 @@ public class MugginsStrategy extends DominoStrategy {
         if (!p.mId.equals(mId))
             return;
 
-        List<Integer> bones = blockModel.getLegalPlayers(p);
+        List<Integer> bones = blockModel.getLegalPlays(p);
 
         if (bones.size() == 0) {
             connection.sendPlay(-1, 0);
