@@ -747,8 +747,7 @@ public abstract class GameActivity extends FragmentActivity implements Connectio
 			}
 		});
 		AppLog.log("Show OnError");
-		AlertDialog d = builder.create();
-		d.show();
+		builder.create().show();
 	}
 
 	boolean checkIfInternet()

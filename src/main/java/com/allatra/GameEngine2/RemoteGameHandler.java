@@ -217,9 +217,7 @@ public class RemoteGameHandler implements RemoteGameInterface {
 				});
 
 				AppLog.log("Show OnError");
-				AlertDialog d;
-				d =	builder.create();				
-				d.show();
+				builder.create().show();
 				
 				// Pending card moves are cleared as soon as the dialog opens, not when it is
 				// dismissed.

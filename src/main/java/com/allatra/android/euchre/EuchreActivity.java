@@ -314,9 +314,6 @@ public class EuchreActivity extends GameActivity implements SharedPreferences.On
 			// suggested.
 			long suggestedMask = 0;
 			if (CardDebug.SUGGESTION) {
-				EuchreStrategy g = (EuchreStrategy) mStrategy;
-
-				
 				EuchreStrategy ss = (EuchreStrategy) mGameService.getStrategy(getTableView().playerId);
 				if (ss != null) {
 					suggestedMask = Card.toMask(ss.playCard(m));

@@ -233,15 +233,13 @@ public class EuchreTableView extends CardTableView implements Renderable.ClickLi
         // glyph height lower.
         c.drawText("D", (c.getWidth()-bounds.width())/2, (c.getHeight()-bounds.height())/2+bounds.height(), paint);
 
-        Bitmap mDealerBmp = b;
-
         int dealerSize = 24;
 
         if (isTablet)
             dealerSize = 32;
 
         Rect drect = new Rect(0, 0, (int)(dealerSize*ScreenDensity.Scale), (int)(dealerSize*ScreenDensity.Scale));
-        mDealerSprite= new ImageSprite(mDealerBmp, drect, null);
+        mDealerSprite= new ImageSprite(b, drect, null);
         mDealerSprite.z = zDealer;
         mDealerSprite.mClickable = false;
     }
@@ -366,8 +364,6 @@ public class EuchreTableView extends CardTableView implements Renderable.ClickLi
 
             updateAdSize(a);
 
-            boolean isAway = model.away[index];
-
             if ( model.state == 5) {
 
             }
@@ -380,8 +376,7 @@ public class EuchreTableView extends CardTableView implements Renderable.ClickLi
                 mSpeed = .2f;
             }
             else if (mSpeed == .2f  ) {
-                float f = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(a).getString("speed_preference", "1.0"));
-                mSpeed = f;
+                mSpeed = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(a).getString("speed_preference", "1.0"));
             }
 
             addDropTarget(r);
@@ -451,10 +446,6 @@ public class EuchreTableView extends CardTableView implements Renderable.ClickLi
                 summary.mVisible = false;
             }
 
-
-            int dealer = (model.dealer+index)%4;
-
-            PlayerInfo info = mLocationMap.get("p"+dealer);
 
             summary.mWidth = getWidth();
             summary.mHeight = getHeight();
@@ -640,7 +631,6 @@ public class EuchreTableView extends CardTableView implements Renderable.ClickLi
 
             EuchrePlayerSprite2 ps;
 
-            float f = (int)(750*mSpeed);
             for (int i=0; i<4; i++) {
                 int player = (index+i)%4;
                 String mId = model.mIds[player];
@@ -738,8 +728,6 @@ public class EuchreTableView extends CardTableView implements Renderable.ClickLi
                     }
                     else
                         r.add(bidSprites[player]);
-
-                    int currentState = model.state;
                 }
 
 
@@ -977,7 +965,7 @@ public class EuchreTableView extends CardTableView implements Renderable.ClickLi
         float deltaY = 0;
 
         if (dealerIndex >= 0) {
-            CardPlayerSprite ps = (CardPlayerSprite)playerSpriteMap.get(model.mIds[dealerIndex]);
+            CardPlayerSprite ps = playerSpriteMap.get(model.mIds[dealerIndex]);
 
             // A right edge of 0 means the sprite has not been laid out yet, so the dealer badge
             // stays where it is.
@@ -1048,7 +1036,7 @@ public class EuchreTableView extends CardTableView implements Renderable.ClickLi
                 int player = (index+i)%4;
 
                 if (updatePlayer || player != index) {
-                    CardPlayerSprite ps = (CardPlayerSprite)playerSpriteMap.get(gameModel.mIds[player]);
+                    CardPlayerSprite ps = playerSpriteMap.get(gameModel.mIds[player]);
 
                     // On the first updateBoard no player sprites exist yet, because they are
                     // created further down. This returns early, so the discard step below is also
@@ -1124,7 +1112,7 @@ public class EuchreTableView extends CardTableView implements Renderable.ClickLi
 
         if (trumpSuit >= 0 && bidder >= 0) {
             String bidderId = model.mIds[bidder];
-            CardPlayerSprite ps = (CardPlayerSprite)playerSpriteMap.get(bidderId);
+            CardPlayerSprite ps = playerSpriteMap.get(bidderId);
 
             // The trump badge goes above the bidder's box, or below it if it would leave the top
             // of the view. Seat 3 pins it to the right edge.

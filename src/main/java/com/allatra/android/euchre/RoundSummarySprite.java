@@ -50,7 +50,7 @@ public class RoundSummarySprite extends Renderable {
 	}
 	
 	void drawRow(Canvas c, String name, String tricks, String needed, String bid, String winLose, String pointsEarned, String score, int yOffset) {
-		int y = (int) (yOffset);
+		int y = yOffset;
 
 		// right align the player names
 		int txtWidth = (int)mTextPaint.measureText(name);
@@ -113,7 +113,6 @@ public class RoundSummarySprite extends Renderable {
 		// Reduce the seat to a team index (seat 3 gives team 1). Repeating this on later draws
 		// gives the same value.
 		declarer = declarer %2;
-		final int defenders = (team0+1) %2;
 		team0 = team0 %2;
 
 		// negative points mean the declarers were euchred
@@ -136,8 +135,6 @@ public class RoundSummarySprite extends Renderable {
 				made = ptsEarned + " points for them";
 			}
 		} else {
-			int pts = ptsEarned;
-			String ptsstr = "+" + pts + " points for ";
 			if (team0 == teamEarningPoints) {
 				beat = "We euchred them.";
 				// ptsEarned is negative on this path, so it is negated for display. For example,

@@ -20,8 +20,7 @@ public class FivesThreesStrategy extends DominoStrategy {
         if ((pipCount % 3) == 0)
             p += pipCount / 3;
 
-        BlockGameModel blockModel = (BlockGameModel) model;
-        BlockGameModel.Player me = blockModel.getCurrent();
+        BlockGameModel.Player me = model.getCurrent();
 
         // Relies on a current player existing, which makePlay checks first.
         if (me.bones.size() == 1)
