@@ -25,7 +25,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: BillingSupport as a game activity that hands in its (test) public key uses it. */
+/** BillingSupport as a game activity that hands in its (test) public key uses it. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingSupportTest {
     GameActivity activity;

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the banner and the interstitial after a game, and disableAds turning both off. */
+/** The banner and the interstitial after a game, and disableAds turning both off. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     static void idle() {

@@ -834,7 +834,7 @@ public class EuchreTableView extends CardTableView implements Renderable.ClickLi
             }
             euchreModel.playCard(player, card);
             // Cleared after the local play so the redraw below does not start the trick-award
-            // sequence at 524 from local state alone.
+            // sequence in updateBoard from local state alone.
             euchreModel.trickWinner = -1;
 
             postUpdateBoard();
