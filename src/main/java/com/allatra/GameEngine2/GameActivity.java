@@ -1180,9 +1180,7 @@ public abstract class GameActivity extends FragmentActivity implements Connectio
 								long clientTime = msg.getLong(MessageData.RECEIVED_TIME);
 								// The client receive time is recorded only when the server's
 								// lastPlayTime changes, so repeated states for the same play keep
-								// the time of their first arrival. The key "recevied_time" is read
-								// exactly as spelled and must match whatever puts it into the
-								// message.
+								// the time of their first arrival.
 								if (mCardView.lastModelTime != serverTime) {
 									mCardView.lastClientTime = clientTime;
 									mCardView.lastModelTime = serverTime;
