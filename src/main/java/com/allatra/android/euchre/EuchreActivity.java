@@ -13,7 +13,6 @@ import android.widget.ImageButton;
 
 import com.allatra.GameEngine2.GameActivity;
 import com.allatra.card.Card;
-import com.allatra.common.game.GameStrategy;
 import com.allatra.common.game.MessageData;
 import com.allatra.euchre.EuchreGameModel;
 import com.allatra.euchre.EuchreStrategy;
@@ -31,7 +30,6 @@ public class EuchreActivity extends GameActivity implements SharedPreferences.On
 	
 	
 		
-    protected GameStrategy mStrategy;
 	int suggestedPlay = -1;
 	// Performs lazy downcasting
 	EuchreTableView getTableView()
@@ -42,7 +40,6 @@ public class EuchreActivity extends GameActivity implements SharedPreferences.On
     public void onCreate(Bundle savedInstanceState) {
     	// These are assigned before super.onCreate, so they already hold these values while the
     	// base class sets up.
-    	mStrategy = new EuchreStrategy();
     	GameService.icon = com.allatra.android.euchre.R.drawable.icon;
     	GameService.intentClass = EuchreActivity.class;
     	gameServiceClass = EuchreGameService.class;
